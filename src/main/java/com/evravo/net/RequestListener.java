@@ -1,0 +1,5 @@
+package com.evravo.net;
+
+public interface RequestListener {
+	public void onComplete(int status, String content);
+}
