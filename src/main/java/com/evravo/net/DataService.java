@@ -77,6 +77,9 @@ public class DataService {
 			case DataRequest.REQUEST_TYPE_GET_COACH:
 				producer = new GetCoachProducer();
 				break;
+			case DataRequest.REQUEST_TYPE_GET_ARTICLE:
+				producer = new GetArticleProducer();
+				break;
 			case DataRequest.REQUEST_TYPE_GET_COACH_DETAIL:
 				producer = new GetCoachDetailProducer();
 				break;

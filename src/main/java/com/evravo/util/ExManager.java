@@ -191,6 +191,7 @@ public class ExManager {
 			}
 		} else {
 			appCacheDir = new File(context.getCacheDir(), type);
+			appCacheDir.mkdirs();
 		}
 		return appCacheDir;
 	}

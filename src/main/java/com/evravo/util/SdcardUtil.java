@@ -1,0 +1,10 @@
+package com.evravo.util;
+
+import android.os.Environment;
+
+public class SdcardUtil {
+
+	public static boolean isSDCardAvailable() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+}
