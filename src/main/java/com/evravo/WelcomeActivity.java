@@ -75,7 +75,5 @@ public class WelcomeActivity extends BaseActivity {
             Utils.Short_Toast(WelcomeActivity.this, "请再按一次退出");
             lastBacktime = backtime;
         }
-
-        super.onBackPressed();
     }
 }

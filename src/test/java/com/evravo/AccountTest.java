@@ -270,10 +270,21 @@ public class AccountTest {
 	}
 
 	@Test
-	public void backOnLoginExitsFinishingEveryScreen() {
+	public void doubleBackOnWelcomeAndBackOnLoginExitFinishingEveryScreen() {
 		seenGuide();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		welcome.onBackPressed();
+		assertEquals("请再按一次退出", ShadowToast.getTextOfLatestToast());
+		assertFalse(welcome.isFinishing());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertExits(welcome::onBackPressed);
+		assertTrue(welcome.isFinishing());
+		assertTrue(login.isFinishing());
+		assertExits(login::onBackPressed);
+	}
+
+	/** Runs the action, which must reach MyApplication.exit's System.exit(0); a SecurityManager stops the exit. */
+	private static void assertExits(Runnable action) {
 		SecurityManager saved = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -286,14 +297,12 @@ public class AccountTest {
 			}
 		});
 		try {
-			login.onBackPressed();
+			action.run();
 			fail("MyApplication.exit should end the process");
 		} catch (SecurityException expected) {
 			assertEquals("exit 0", expected.getMessage());
 		} finally {
 			System.setSecurityManager(saved);
 		}
-		assertTrue(welcome.isFinishing());
-		assertTrue(login.isFinishing());
 	}
 }

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +28,8 @@ import com.evravo.util.Constants;
 import com.evravo.util.NetworkUtil;
 import com.evravo.utility.CoachInfo;
 import com.evravo.widget.ScrollOverListView;
+
+import io.rong.imkit.ConversationActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +60,7 @@ public class MainScreenTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	private static String next(android.app.Activity from) {
+	private static String next(Activity from) {
 		Intent intent = TestSupport.nextStarted(from);
 		return intent == null ? null : intent.getComponent().getClassName();
 	}
@@ -81,6 +85,7 @@ public class MainScreenTest {
 		main.findViewById(R.id.rl_title_search).performClick();
 		assertEquals(SearchActivity.class.getName(), next(main));
 		assertEquals(View.GONE, main.findViewById(R.id.tv_show_num).getVisibility());
+		assertTrue(MyApplication.activities.contains(main));
 
 		TestSupport.login();
 		main.findViewById(R.id.rl_tab_chat).performClick();
@@ -151,7 +156,7 @@ public class MainScreenTest {
 		shadowOf(NetworkUtil.connectivityManager).setActiveNetworkInfo(null);
 		input.setText("");
 		search.findViewById(R.id.iv_search).performClick();
-		assertEquals(View.VISIBLE, search.findViewById(R.id.rl_no_wifi).getVisibility());
+		TestSupport.waitFor("the no-network panel", () -> search.findViewById(R.id.rl_no_wifi).getVisibility() == View.VISIBLE);
 
 		shadowOf(NetworkUtil.connectivityManager).setActiveNetworkInfo(online);
 		search.findViewById(R.id.rl_no_wifi).performClick();
@@ -190,7 +195,7 @@ public class MainScreenTest {
 			main();
 			TestSupport.waitFor("the check", () -> BackendServer.log().stream().anyMatch(l -> l.contains("versionid=2")));
 			for (int i = 0; i < 25; i++) {
-				shadowOf(android.os.Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(20);
 			}
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -217,7 +222,7 @@ public class MainScreenTest {
 		assertEquals(FindBackPasswordActivity.class.getName(), change.getComponent().getClassName());
 		assertEquals("修改密码", change.getStringExtra("title"));
 		main.findViewById(R.id.ll_kefu).performClick();
-		assertEquals(Constants.kefuId, TestSupport.nextStarted(main).getStringExtra(io.rong.imkit.ConversationActivity.EXTRA_TARGET_ID));
+		assertEquals(Constants.kefuId, TestSupport.nextStarted(main).getStringExtra(ConversationActivity.EXTRA_TARGET_ID));
 
 		main.findViewById(R.id.rl_exit_login).performClick();
 		assertFalse(MyApplication.isLogin());
@@ -227,6 +232,5 @@ public class MainScreenTest {
 				((TextView) main.findViewById(R.id.tv_coach)).getCurrentTextColor());
 		main.findViewById(R.id.rl_tab_mine).performClick();
 		assertEquals(LoginActivity.class.getName(), next(main));
-		assertTrue(MyApplication.activities.contains(main));
 	}
 }

@@ -201,7 +201,9 @@ public class MyCoursesTest {
 
 	@Test
 	public void courseEvaluationsShowAverageStars() throws Exception {
-		UserEvaluatesActivity a = start(UserEvaluatesActivity.class, new Intent().putExtra("courseid", 1));
+		CourseManagerActivity m = openManager();
+		row(list(m, R.id.lv_course_status), 0).findViewById(R.id.rl_evaluate).performClick();
+		UserEvaluatesActivity a = start(UserEvaluatesActivity.class, TestSupport.nextStarted(m));
 		TestSupport.waitFor("evaluations", () -> a.findViewById(R.id.sv).getVisibility() == View.VISIBLE);
 		assertEquals("4.5分", text(a, R.id.tv_evaluate_score));
 		assertEquals("总共2条评论", text(a, R.id.tv_evaluate_nums));

@@ -163,6 +163,7 @@ public class ClassStatusAdapter extends BaseAdapter{
 					break;
 				case R.id.rl_evaluate://rl_evaluate
 					intent = new Intent(context,UserEvaluatesActivity.class);
+					intent.putExtra("courseid", context.getCourseId());
 					context.startActivityForResult(intent, 0);
 					break;
 				default:
@@ -212,6 +213,7 @@ public class ClassStatusAdapter extends BaseAdapter{
 		holder.bn_sure.setOnClickListener(onClickListener);
 		
 		holder.rl_evaluate_text.setOnClickListener(onClickListener);
+		convertView.findViewById(R.id.rl_evaluate).setOnClickListener(onClickListener);
 		
 		date = new Date(eachClassInfo.autoConfirmTime*1000l);
 		holder.tv_deadtime.setText(format.format(date));

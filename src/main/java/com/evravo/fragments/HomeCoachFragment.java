@@ -153,7 +153,7 @@ public class HomeCoachFragment extends Fragment implements View.OnClickListener,
 	public void onResponse(List<CoachInfo> result) {
 		finishLoading();
 		if (result == null || result.size() == 0) {
-			Utils.Short_Toast(getActivity(), current_page == 1 ? "没有相关教练" : "没有更多数据了");
+			Utils.Short_Toast(getActivity(), current_page == 1 ? "没有搜到相关结果" : "没有更多数据了");
 		} else {
 			if (current_page == 1) {
 				suggestCoachAdapter.setList(result);

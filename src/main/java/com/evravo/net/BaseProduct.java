@@ -51,12 +51,14 @@ public abstract class BaseProduct<Result> implements IProducer {
 		@Override
 		public Result call() throws Exception {
 			Result result = null;
-			result = produce(request.getReuqestUrl());
-
-			// This runs inside call(), before the FutureTask stores the result. The consumer
-			// thread blocks in task.get() until call returns. The single-thread consumer executor
-			// keeps deliveries in submit order.
-			output();
+			try {
+				result = produce(request.getReuqestUrl());
+			} finally {
+				// This runs inside call(), also when produce throws, before the FutureTask stores
+				// the result or the exception. The consumer thread blocks in task.get() until call
+				// returns. The single-thread consumer executor keeps deliveries in submit order.
+				output();
+			}
 			return result;
 		}
 	}
