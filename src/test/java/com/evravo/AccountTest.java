@@ -152,11 +152,17 @@ public class AccountTest {
 	}
 
 	@Test
-	public void loginRefusesAnEmptyPasswordWithoutAsking() throws Exception {
+	public void loginRefusesAnEmptyPasswordOrAWrongMobileWithoutAsking() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.et_username, TestSupport.MOBILE);
 		login.findViewById(R.id.bn_login).performClick();
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.et_password, TestSupport.PASSWORD);
+		for (String notMobile : new String[] { "1380000000", "23800000001", "1380000000a" }) {
+			type(login, R.id.et_username, notMobile);
+			login.findViewById(R.id.bn_login).performClick();
+			assertEquals(notMobile, "请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+		}
 		assertEquals(View.GONE, login.findViewById(R.id.rl_loading).getVisibility());
 		assertTrue(BackendServer.log().stream().noneMatch(line -> line.contains("/user/login")));
 	}

@@ -10,8 +10,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evravo.activities.CourseManagerActivity;
 import com.evravo.activities.service.LocationService;
@@ -83,10 +85,16 @@ public class ChatLocationCrashTest {
 				.anyMatch(l -> l.startsWith("GET /user/setCoordinates?uid=" + Constants.uid + "&lat=39.91&lng=116.41")));
 		assertEquals(39.91f, app.getSharedPreferences("evravo", Context.MODE_PRIVATE).getFloat("latitude", 0), 1e-4);
 
-		// the next start copies the stored position back
+		// the next start copies the stored position back, and coach rows show the distance from it
 		Constants.latitude = 0;
 		Robolectric.buildService(LocationService.class).create();
 		assertEquals(39.91, Constants.latitude, 1e-4);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView coaches = (ListView) main.findViewById(R.id.coach_list);
+		TestSupport.waitFor("coach rows", () -> coaches.getAdapter().getCount() > 1);
+		View first = coaches.getAdapter().getView(1, null, coaches); // row 0 is the list's header
+		assertEquals("张伟", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("756m以内", ((TextView) first.findViewById(R.id.tv_distance)).getText().toString());
 	}
 
 	@Test
