@@ -144,7 +144,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         case R.id.rl_no_wifi:
             keywords = ev_search.getText().toString();
             LogUtil.d("search log" + keywords);
-            if (keywords == null || keywords.length() < 0) {
+            if (keywords == null || keywords.length() == 0) {
                 Utils.Short_Toast(this, "请输入搜索词");
             } else {
                 current_page = 1;
@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         case R.id.iv_search:
             keywords = ev_search.getText().toString();
             LogUtil.d("search log" + keywords);
-            if (keywords == null || keywords.length() < 0) {
+            if (keywords == null || keywords.length() == 0) {
                 Utils.Short_Toast(this, "请输入搜索词");
             } else {
                 current_page = 1;

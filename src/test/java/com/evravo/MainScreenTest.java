@@ -143,6 +143,9 @@ public class MainScreenTest {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		ListView list = (ListView) search.findViewById(R.id.coach_list);
 		EditText input = (EditText) search.findViewById(R.id.ev_search);
+		search.findViewById(R.id.iv_search).performClick();
+		assertEquals("请输入搜索词", ShadowToast.getTextOfLatestToast());
+		assertFalse(BackendServer.log().stream().anyMatch(l -> l.contains("keywords=")));
 		input.setText("张伟");
 		search.findViewById(R.id.iv_search).performClick();
 		TestSupport.waitFor("one hit", () -> names(list).equals(Arrays.asList("张伟")));
@@ -154,16 +157,17 @@ public class MainScreenTest {
 
 		NetworkInfo online = NetworkUtil.connectivityManager.getActiveNetworkInfo();
 		shadowOf(NetworkUtil.connectivityManager).setActiveNetworkInfo(null);
-		input.setText("");
+		input.setText("游");
 		search.findViewById(R.id.iv_search).performClick();
 		TestSupport.waitFor("the no-network panel", () -> search.findViewById(R.id.rl_no_wifi).getVisibility() == View.VISIBLE);
 
 		shadowOf(NetworkUtil.connectivityManager).setActiveNetworkInfo(online);
 		search.findViewById(R.id.rl_no_wifi).performClick();
 		assertEquals(View.GONE, search.findViewById(R.id.rl_no_wifi).getVisibility());
-		TestSupport.waitFor("all coaches, page 1", () -> names(list).size() == 10);
+		TestSupport.waitFor("the swimming coaches", () -> names(list).size() == 4);
 		((ScrollOverListView) list).onListViewBottomMore();
-		TestSupport.waitFor("page 2", () -> names(list).size() == 12);
+		TestSupport.waitFor("the end", () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, names(list).size());
 	}
 
 	@Test
@@ -182,6 +186,7 @@ public class MainScreenTest {
 
 		NotificationManager nm = (NotificationManager) MyApplication.singleton.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(R.id.down_pb);
+		assertEquals("application/vnd.android.package-archive", shadowOf(n.contentIntent).getSavedIntent().getType());
 		View shown = n.contentView.apply(MyApplication.singleton, null);
 		assertEquals(MyApplication.singleton.getString(R.string.update_success),
 				((TextView) shown.findViewById(R.id.down_tv)).getText().toString());
@@ -225,6 +230,7 @@ public class MainScreenTest {
 		assertEquals(Constants.kefuId, TestSupport.nextStarted(main).getStringExtra(ConversationActivity.EXTRA_TARGET_ID));
 
 		main.findViewById(R.id.rl_exit_login).performClick();
+		assertEquals("", ((TextView) main.findViewById(R.id.tv_user_name)).getText().toString());
 		assertFalse(MyApplication.isLogin());
 		assertEquals(0, Constants.uid);
 		assertEquals(0, pager.getCurrentItem());

@@ -218,5 +218,9 @@ public class MyCoursesTest {
 		assertEquals("场地干净，时间合适", ((TextView) r.findViewById(R.id.tv_user_comment)).getText().toString());
 		assertEquals(R.drawable.dc_05, drawn(r, R.id.iv_4));
 		assertEquals(R.drawable.dc_07, drawn(r, R.id.iv_5));
+
+		UserEvaluatesActivity none = start(UserEvaluatesActivity.class, new Intent().putExtra("courseid", 2));
+		TestSupport.waitFor("no evaluations", () -> none.findViewById(R.id.sv).getVisibility() == View.VISIBLE);
+		assertEquals("暂时没有评论", text(none, R.id.tv_evaluate_nums));
 	}
 }

@@ -50,6 +50,10 @@ public class HomeNewMineFragment extends Fragment implements View.OnClickListene
 	public void onResume() {
 		super.onResume();
 		// 个人资料可能在其他页面改过
+		showUser();
+	}
+
+	private void showUser() {
 		tv_user_name.setText(Constants.nickName);
 		ImageUtil.loadIcon(Constants.icon, iv_icon);
 	}
@@ -87,6 +91,7 @@ public class HomeNewMineFragment extends Fragment implements View.OnClickListene
 			getActivity().findViewById(R.id.rl_tab_coach).performClick();
 			Constants.clearConstants(getActivity());
 			MyApplication.setLoginStatus(false);
+			showUser();
 			break;
 		}
 	}

@@ -287,7 +287,7 @@ public class FileHelper {
 				|| end.equals("jpeg") || end.equals("bmp")) {
 			type = "image";
 		} else if (end.equals("apk")) {
-			type = "application/vnd.android.package-archive";
+			return "application/vnd.android.package-archive";
 		}
 		type += "/*";
 

@@ -12,13 +12,14 @@ import org.json.JSONObject;
 public class EvaluatesEntity {
 	private String courseName;
 	private double coursestars;
-	private List<Evaluate> list = new ArrayList<Evaluate>();
+	private List<Evaluate> list;
 
 	public EvaluatesEntity(JSONObject object) {
 		courseName = object.optString("courseName");
 		coursestars = object.optDouble("coursestars", 0);
 		JSONArray comments = object.optJSONArray("comments");
-		if (comments != null) {
+		if (comments != null && comments.length() > 0) {
+			list = new ArrayList<Evaluate>();
 			for (int i = 0; i < comments.length(); i++) {
 				list.add(new Evaluate(comments.optJSONObject(i)));
 			}
