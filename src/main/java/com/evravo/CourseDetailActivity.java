@@ -87,11 +87,16 @@ public class CourseDetailActivity extends BaseActivity implements
 		}
 		pb_loading.setVisibility(View.VISIBLE);
 		rl_no_wifi.setVisibility(View.GONE);
+		requestCourse(courseId, this);
+	}
+
+	/** Asks for the course as the logged-in user sees it; PayActivity loads it the same way. */
+	static void requestCourse(int courseId, IConsumer<CourseDetail> consumer) {
 		String url = Constants.HOST_COURSES + "getcoursedetail?courseid="
 				+ courseId + "&uid=" + Constants.uid;
 		LogUtil.d("url:" + url);
 		DataRequest.create(DataRequest.REQUEST_TYPE_GET_COURSE)
-				.setReuqestUrl(url).setConsumer(this).submit();
+				.setReuqestUrl(url).setConsumer(consumer).submit();
 	}
 
 	@Override

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.alipay.standin.PayService;
 import com.evravo.activities.PaySuccess;
-import com.evravo.net.DataRequest;
 import com.evravo.net.IConsumer;
 import com.evravo.net.ServiceManager;
 import com.evravo.util.Constants;
@@ -59,12 +58,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 		tv_coach = (TextView) findViewById(R.id.tv_coach);
 		tv_course_price = (TextView) findViewById(R.id.tv_course_price);
 		findViewById(R.id.rl_zhifubao).setOnClickListener(this);
-
-		String url = Constants.HOST_COURSES + "getcoursedetail?courseid="
-				+ courseId + "&uid=" + Constants.uid;
-		LogUtil.d("url:" + url);
-		DataRequest.create(DataRequest.REQUEST_TYPE_GET_COURSE)
-				.setReuqestUrl(url).setConsumer(this).submit();
+		CourseDetailActivity.requestCourse(courseId, this);
 	}
 
 	@Override

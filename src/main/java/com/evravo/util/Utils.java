@@ -2,7 +2,6 @@ package com.evravo.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.Toast;
 
 import com.evravo.LoginActivity;
@@ -42,7 +41,7 @@ public class Utils {
 	}
 
 	public static boolean hasSdcard() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		return SdcardUtil.isSDCardAvailable();
 	}
 
 	/**
