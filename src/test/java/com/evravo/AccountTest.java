@@ -149,6 +149,17 @@ public class AccountTest {
 		assertEquals(View.GONE, login.findViewById(R.id.rl_loading).getVisibility());
 		assertFalse(MyApplication.isLogin());
 		assertNull(TestSupport.nextStarted(login));
+
+		// a reply that is not JSON ends the wait too
+		String host = Constants.HOST_USER;
+		Constants.HOST_USER = TestSupport.garbledHost();
+		try {
+			login.findViewById(R.id.bn_login).performClick();
+			TestSupport.waitFor("the network error", () -> "网络连接不可用,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Constants.HOST_USER = host;
+		}
+		assertEquals(View.GONE, login.findViewById(R.id.rl_loading).getVisibility());
 	}
 
 	@Test

@@ -11,6 +11,10 @@ import com.evravo.net.ServiceManager;
 import com.evravo.stub.BackendServer;
 import com.evravo.util.Constants;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -20,7 +24,25 @@ public final class TestSupport {
 	public static final String MOBILE = "13800000001";
 	public static final String PASSWORD = "123456";
 
+	private static HttpServer garbled;
+
 	private TestSupport() {
+	}
+
+	/** A server on this machine that answers every call with 200 and a page that is not JSON; its base URL. */
+	public static synchronized String garbledHost() throws Exception {
+		if (garbled == null) {
+			garbled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			garbled.createContext("/", ex -> {
+				byte[] page = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+				ex.getRequestBody().readAllBytes();
+				ex.sendResponseHeaders(200, page.length);
+				ex.getResponseBody().write(page);
+				ex.close();
+			});
+			garbled.start();
+		}
+		return "http://127.0.0.1:" + garbled.getAddress().getPort() + "/";
 	}
 
 	/** Starts the backend stand-in (once) and reseeds its store. */
