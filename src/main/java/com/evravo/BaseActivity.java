@@ -16,6 +16,12 @@ public class BaseActivity extends Activity {
 		MyApplication.addActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		MyApplication.activities.remove(this);
+		super.onDestroy();
+	}
+
 	public boolean isConnected() {
 		return NetworkUtil.isConnected();
 	}

@@ -11,6 +11,7 @@ import io.rong.imlib.RongIMClient;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,11 +23,15 @@ import org.json.JSONObject;
 public class Context {
 	
 	/**
-	 * These static lists are shared by every caller and are filled from background threads.
+	 * These static lists are shared by every caller and are filled from background threads, so the users are
+	 * kept in a list that may be read while it is written.
 	 */
-	private static List<RongIMClient.UserInfo> userInfos = new ArrayList<RongIMClient.UserInfo>();
+	private static List<RongIMClient.UserInfo> userInfos = new CopyOnWriteArrayList<RongIMClient.UserInfo>();
 	
-	private static List<RongIMClient.Group> groups = new ArrayList<RongIMClient.Group>();
+	private static volatile List<RongIMClient.Group> groups = new ArrayList<RongIMClient.Group>();
+
+	/** Set once connect succeeds, so that groups which load after it are synced then. */
+	private static volatile boolean connected;
 	
 	public static List<RongIMClient.Group> getGroups() {
 		return groups;
@@ -89,6 +94,8 @@ public class Context {
 						// lists and providers as they were.
 						if(jsonObject.optInt("state") == 0){
 							JSONArray jsonArray = jsonObject.optJSONArray("friends");
+							// each initIM loads the friends anew
+							userInfos.clear();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject localJsonObject = (JSONObject) jsonArray.get(i);
 								String uid   =	localJsonObject.optString("UserId");
@@ -176,7 +183,7 @@ public class Context {
 	public static void initIM(){
 		
 		// This and setGroupProvider start threads and return at once, so connect can succeed
-		// before friends or groups are loaded.
+		// before friends or groups are loaded; groups that load later are synced then.
 		getFriendsInfo();
 		setGroupProvider();
 		LogUtil.d("initIM connect");
@@ -186,43 +193,10 @@ public class Context {
 				@Override
 				public void onSuccess(String s) {
 					LogUtil.d("Connect: Login successfully."+s+",group:"+getGroups().size());
-					// syncGroup is skipped when the groups have not loaded yet by the time connect
-					// succeeds.
+					connected = true;
+					// When the groups have not loaded yet, setGroupProvider syncs them once they have.
 					if(getGroups().size()>0){
-						RongIM.getInstance().syncGroup(getGroups(), new RongIM.OperationCallback() {
-							
-							@Override
-							public void onSuccess() {
-								Log.e("syncGroup", "=============syncGroup====onSuccess===========");
-								
-							}
-							
-							@Override
-							public void onError(RongIM.OperationCallback.ErrorCode arg0) {
-								Log.e("syncGroup", "=============syncGroup====onError==========="+arg0);
-								// This runs a blocking request inside the sync error callback. The
-								// stored token is replaced only by a non-empty value and is not
-								// used to reconnect here.
-								String url = Constants.HOST + "user/getToken" + "?uid=" + Constants.uid;
-								String result = ServiceManager.getNetworkService().getSync(url, null);
-								LogUtil.d("getToken error"+url);
-								if (result != null && result.length() != 0) {
-									try {
-										JSONObject jsonObject = new JSONObject(result);
-										
-										String token = jsonObject.optString("token");
-										if (token != null && token.length() > 0) {
-											Constants.token = token;
-										}
-										
-									} catch (JSONException e) {
-										e.printStackTrace();
-									}
-								}else {
-									LogUtil.d("getToken error "+result);
-								}
-							}
-						});
+						RongIM.getInstance().syncGroup(getGroups(), syncGroupCallback);
 					}
 					
 				}
@@ -242,6 +216,41 @@ public class Context {
 		}
 	}
 	
+	private static final RongIM.OperationCallback syncGroupCallback = new RongIM.OperationCallback() {
+		
+		@Override
+		public void onSuccess() {
+			Log.e("syncGroup", "=============syncGroup====onSuccess===========");
+			
+		}
+		
+		@Override
+		public void onError(RongIM.OperationCallback.ErrorCode arg0) {
+			Log.e("syncGroup", "=============syncGroup====onError==========="+arg0);
+			// This runs a blocking request inside the sync error callback. The
+			// stored token is replaced only by a non-empty value and is not
+			// used to reconnect here.
+			String url = Constants.HOST + "user/getToken" + "?uid=" + Constants.uid;
+			String result = ServiceManager.getNetworkService().getSync(url, null);
+			LogUtil.d("getToken error"+url);
+			if (result != null && result.length() != 0) {
+				try {
+					JSONObject jsonObject = new JSONObject(result);
+					
+					String token = jsonObject.optString("token");
+					if (token != null && token.length() > 0) {
+						Constants.token = token;
+					}
+					
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}else {
+				LogUtil.d("getToken error "+result);
+			}
+		}
+	};
+
 	public static void setGroupProvider(){
 		
 		Thread thread = new Thread(new Runnable() {
@@ -266,6 +275,9 @@ public class Context {
 						// provider reads the field on each call.
 						setGroups(groups);
 						setGroupInfoProvider();
+						if(connected){
+							RongIM.getInstance().syncGroup(groups, syncGroupCallback);
+						}
 						return;
 					}
 					

@@ -118,6 +118,7 @@ public class FindBackPasswordActivity extends BaseActivity implements View.OnCli
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(NETWORK_ERROR);
 						}
 					}
 				}
@@ -161,6 +162,7 @@ public class FindBackPasswordActivity extends BaseActivity implements View.OnCli
 							}
 						} catch (JSONException e) {
 							LogUtil.e(e);
+							handler.sendEmptyMessage(NETWORK_ERROR);
 						}
 					}
 				}
@@ -208,6 +210,7 @@ public class FindBackPasswordActivity extends BaseActivity implements View.OnCli
 				tv_get_authcode.setClickable(false);
 				// restart the countdown for each new code
 				full_seconds = 60;
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask(){  
 		            public void run() {  
 		            	while(full_seconds>0){
@@ -220,9 +223,9 @@ public class FindBackPasswordActivity extends BaseActivity implements View.OnCli
 			            	handler.sendEmptyMessage(TIME_EXPIRE);
 			            	
 		            	}
+		            	timer.cancel();
 		            }  
 		        };  
-		        Timer timer = new Timer();  
 		        timer.schedule(task, 0);
 				break;
 			default:

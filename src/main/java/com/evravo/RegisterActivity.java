@@ -121,6 +121,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else {
             if (!Utils.isMobile(name)) {
                 Utils.Short_Toast(RegisterActivity.this, "请输入正确的手机号码");
+            } else if (!isAgree) {
+                Utils.Short_Toast(RegisterActivity.this, "请先阅读并同意用户协议");
             } else {
 
                 Thread thread = new Thread(new Runnable() {
@@ -147,8 +149,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             JSONObject jsonObject = new JSONObject(result);
                             int state = jsonObject.optInt("state");
                             if (state != 0) {
-                                handler.sendEmptyMessage(LOGIN_FAIL);
                                 String info = jsonObject.optString("info");
+                                handler.sendMessage(handler.obtainMessage(LOGIN_FAIL, info));
                                 return;
                             }
 
@@ -162,6 +164,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             handler.sendEmptyMessage(LOGIN_SUCCESS);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(NETWORK_ERROR);
                         }
                     }
                 });
@@ -209,6 +212,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         LogUtil.e(e);
+                        handler.sendEmptyMessage(NETWORK_ERROR);
                     }
                 }
             });
@@ -233,7 +237,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 startActivity(intent);
                 break;
             case LOGIN_FAIL:
-                Utils.Short_Toast(getApplicationContext(), "验证码错误，请重新输入验证码");
+                // the server says why, e.g. that the number is already registered
+                Utils.Short_Toast(getApplicationContext(), msg.obj instanceof String && ((String) msg.obj).length() > 0
+                        ? (String) msg.obj : "验证码错误，请重新输入验证码");
                 break;
             case TIME_EXPIRE:
                 if (full_seconds > 0) {
@@ -258,6 +264,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 tv_get_authcode.setClickable(false);
                 // 重新开始倒计时
                 full_seconds = 60;
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     public void run() {
                         while (full_seconds > 0) {
@@ -269,9 +276,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             }
                             handler.sendEmptyMessage(TIME_EXPIRE);
                         }
+                        timer.cancel();
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(task, 0);
                 break;
             }

@@ -60,10 +60,17 @@ public class WelcomeActivity extends BaseActivity {
                 Intent mainintent = new Intent(WelcomeActivity.this,
                         MainActivity.class);
                 startActivity(mainintent);
+                finish();
                 break;
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(MAIN_ACTIVITY);
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

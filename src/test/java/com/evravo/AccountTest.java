@@ -85,9 +85,15 @@ public class AccountTest {
 		assertNull(TestSupport.nextStarted(welcome));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(MainActivity.class.getName(), next(welcome));
+		assertTrue(welcome.isFinishing());
 		assertEquals(-1, Constants.uid);
 		assertTrue(ImageLoader.getInstance().isInited());
 		assertTrue(MyApplication.activities.contains(welcome));
+		// a welcome screen left within the second opens nothing and is no longer kept
+		WelcomeActivity left = Robolectric.buildActivity(WelcomeActivity.class).setup().destroy().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertNull(TestSupport.nextStarted(left));
+		assertFalse(MyApplication.activities.contains(left));
 	}
 
 	@Test
@@ -191,6 +197,10 @@ public class AccountTest {
 		TestSupport.waitFor("the code", () -> BackendServer.lastCode(mobile) != null && !reg.findViewById(R.id.tv_get_authcode).isClickable());
 		type(reg, R.id.auth_code, BackendServer.lastCode(mobile));
 		type(reg, R.id.regPassword, "secret9");
+		reg.findViewById(R.id.iv_ok).performClick();
+		reg.findViewById(R.id.bn_register).performClick();
+		assertEquals("请先阅读并同意用户协议", ShadowToast.getTextOfLatestToast());
+		reg.findViewById(R.id.iv_ok).performClick();
 		reg.findViewById(R.id.bn_register).performClick();
 		assertEquals(MainActivity.class.getName(), next(reg));
 		assertTrue(MyApplication.isLogin());

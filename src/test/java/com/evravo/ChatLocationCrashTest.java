@@ -22,6 +22,7 @@ import com.evravo.util.Constants;
 import com.evravo.util.ExManager;
 
 import io.rong.imkit.ConversationActivity;
+import io.rong.imkit.RongIM;
 
 import java.io.File;
 import java.time.Duration;
@@ -47,8 +48,13 @@ public class ChatLocationCrashTest {
 		TestSupport.login();
 		com.evravo.Context.getUserInfos().clear();
 		com.evravo.Context.initIM();
-		TestSupport.waitFor("friends", () -> com.evravo.Context.getUserInfos().size() >= 2
-				&& com.evravo.Context.getGroups().size() == 1);
+		TestSupport.waitFor("friends, and groups synced after connecting", () -> com.evravo.Context.getUserInfos().size() >= 2
+				&& RongIM.getInstance().getGroups().size() == 1);
+		// a second initIM (after each save of the user's details) loads the friends anew
+		com.evravo.Context.initIM();
+		TestSupport.waitFor("the second load", () -> BackendServer.log().stream().filter(l -> l.contains("getFriendsInfo")).count() == 2);
+		Thread.sleep(300);
+		assertEquals(2, com.evravo.Context.getUserInfos().size());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.rl_tab_chat).performClick();
