@@ -10,8 +10,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The abstract class for data retrieving step.<br>
@@ -35,7 +37,8 @@ public abstract class BaseProduct<Result> implements IProducer {
 	 * the stored result back through output() without calling produce again.
 	 */
 	protected BaseProduct() {
-		consumerExecutor = Executors.newSingleThreadExecutor();
+		// One thread at most, which ends once idle, so finished producers leave no thread behind.
+		consumerExecutor = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 		task = new ProduceTask(new ProduceCallable());
 	}
 

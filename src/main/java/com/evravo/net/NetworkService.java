@@ -91,6 +91,7 @@ public class NetworkService {
 				} catch (Exception e) {
 					LogUtil.e(e);
 					result = e.getMessage();
+					code = NATIVE_ERROR;
 				}finally{
 					if(listener != null){
 						callbackForUI(callbackHandler, listener,code, result);
@@ -125,10 +126,11 @@ public class NetworkService {
 					 HttpResponse resp = httpClient.execute(httpPost);
 					 HttpEntity entity = resp.getEntity();
 					 code = resp.getStatusLine().getStatusCode();
-					 EntityUtils.toString(entity);
+					 result = EntityUtils.toString(entity);
 				} catch (Exception e) {
 					LogUtil.e(e);
 					result = e.getMessage();
+					code = NATIVE_ERROR;
 					if(e instanceof UnknownHostException){
 						code = UNKNOWN_HOST;
 					}

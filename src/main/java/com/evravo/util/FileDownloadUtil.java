@@ -22,13 +22,18 @@ public class FileDownloadUtil {
 	 *            存到本地的文件
 	 */
 	public static void download(String apkUrl, String dir, String apkfile) {
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(apkUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.connect();
 			saveToLocal(connection.getInputStream(), dir, apkfile);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 
@@ -79,14 +84,19 @@ public class FileDownloadUtil {
 			if (tmpFile.renameTo(apkFile)) {
 				outputStream.close();
 			}
-			if (outputStream != null) {
-				outputStream.close();
-			}
 
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }

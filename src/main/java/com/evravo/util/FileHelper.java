@@ -102,8 +102,8 @@ public class FileHelper {
 			File[] childFiles = files.listFiles();
 			int len = childFiles.length; // 得到文件夹下的所有文件
 
-			// An empty directory returns false. Otherwise the result is that of the last child
-			// handled, and the loop stops at the first child that fails.
+			// The loop stops at the first child that fails; once all children are gone the
+			// directory itself is deleted.
 			if (childFiles.length > 0) { // 判断文件夹大小
 				for (int i = 0; i < len; ++i) {
 					File file = childFiles[i];
@@ -117,7 +117,9 @@ public class FileHelper {
 					}
 				}
 			} else
-				deleteDirResult = false;
+				deleteDirResult = true;
+			if (deleteDirResult)
+				deleteDirResult = files.delete();
 		}
 
 		return deleteDirResult;

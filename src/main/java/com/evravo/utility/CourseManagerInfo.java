@@ -51,7 +51,6 @@ public class CourseManagerInfo {
 			}
 		} else {
 			LogUtil.d("courseBatches is null");
-			return;
 		}
 
 		JSONArray jsonBatchesConfirmed = object
