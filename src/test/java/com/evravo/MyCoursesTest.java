@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,7 +24,11 @@ import com.evravo.adapter.ClassPayedAdapter;
 import com.evravo.editactivities.EditEvaluateActivity;
 import com.evravo.net.ServiceManager;
 import com.evravo.util.Constants;
+import com.evravo.util.NetworkUtil;
+import com.evravo.utility.CourseManagerInfo;
 import com.evravo.utility.EvaluatesEntity;
+
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -146,6 +151,11 @@ public class MyCoursesTest {
 	public void manageClassEvaluateAndConfirm() throws Exception {
 		CourseManagerActivity m = openManager();
 		ListView lv = list(m, R.id.lv_course_status);
+		// an afternoon class shows its hour on the 24-hour clock
+		Calendar afternoon = Calendar.getInstance();
+		afternoon.set(2026, 0, 9, 15, 30);
+		((CourseManagerInfo.EachClassInfo) lv.getAdapter().getItem(0)).courseDate = afternoon.getTimeInMillis() / 1000;
+		assertEquals("01月09日 15:30", ((TextView) row(lv, 0).findViewById(R.id.tv_course_date)).getText().toString());
 		View r = row(lv, 0);
 		r.findViewById(R.id.iv_4).performClick();
 		assertEquals(R.drawable.dc_05, drawn(r, R.id.iv_4));
@@ -177,6 +187,15 @@ public class MyCoursesTest {
 		assertEquals(102, last.getInt("myBatchId"));
 		assertEquals(4, last.getInt("stars"));
 		assertEquals("学会了换气", last.getString("commentInfo"));
+
+		// opened offline it shows the retry view; a tap on it once online loads the classes
+		NetworkInfo online = NetworkUtil.connectivityManager.getActiveNetworkInfo();
+		shadowOf(NetworkUtil.connectivityManager).setActiveNetworkInfo(null);
+		CourseManagerActivity off = start(CourseManagerActivity.class, m.getIntent());
+		shadowOf(NetworkUtil.connectivityManager).setActiveNetworkInfo(online);
+		assertEquals(View.VISIBLE, off.findViewById(R.id.rl_no_wifi).getVisibility());
+		off.findViewById(R.id.rl_no_wifi).performClick();
+		TestSupport.waitFor("classes after the retry", () -> off.getCourseManagerInfo() != null);
 	}
 
 	@Test
@@ -197,6 +216,22 @@ public class MyCoursesTest {
 		View appealed = row(lv, lv.getAdapter().getCount() - 1);
 		assertEquals("申请已提交,待受理", ((TextView) appealed.findViewById(R.id.tv_shensu)).getText().toString());
 		assertEquals("教练没来", ((TextView) appealed.findViewById(R.id.tv_evaluate)).getText().toString());
+		// that row recycled for a paid class without a comment keeps none of the appeal text
+		((CourseManagerInfo.EachClassInfo) lv.getAdapter().getItem(0)).commentInfo = "";
+		assertEquals("", ((TextView) lv.getAdapter().getView(0, appealed, lv).findViewById(R.id.tv_evaluate)).getText().toString());
+
+		// a reply that is not JSON ends the wait with the network message
+		ComplainActivity again = start(ComplainActivity.class, complain);
+		((EditText) again.findViewById(R.id.et_reson)).setText("教练又没来");
+		String host = Constants.HOST;
+		Constants.HOST = TestSupport.garbledHost();
+		try {
+			again.findViewById(R.id.bn_shenqing).performClick();
+			waitToast("网络连接不可用,请稍后重试");
+		} finally {
+			Constants.HOST = host;
+		}
+		assertEquals(View.GONE, again.findViewById(R.id.rl_loading).getVisibility());
 	}
 
 	@Test

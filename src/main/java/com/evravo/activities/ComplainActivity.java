@@ -206,6 +206,7 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(NETWORK_ERROR);
 					}
 				}
 			}

@@ -232,6 +232,9 @@ public class CourseManagerActivity extends BaseActivity implements View.OnClickL
 			classPayedAdapter.notifyDataSetChanged();
 			select(PAYED);
 			break;
+		case R.id.rl_no_wifi:
+			sendRequest();
+			break;
 		default:
 			break;
 		}

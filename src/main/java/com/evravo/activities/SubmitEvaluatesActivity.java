@@ -87,6 +87,7 @@ public class SubmitEvaluatesActivity extends BaseActivity implements View.OnClic
     private void initView() {
         rl_back = (RelativeLayout) findViewById(R.id.rl_back);
         rl_back.setOnClickListener(this);
+        rl_back.setOnTouchListener(this);
         // Tapping the title submits the evaluation.
         findViewById(R.id.tv_title).setOnClickListener(this);
 

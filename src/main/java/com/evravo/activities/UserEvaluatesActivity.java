@@ -65,6 +65,7 @@ public class UserEvaluatesActivity extends BaseActivity implements View.OnClickL
 		sv.setVisibility(View.GONE);
 		// When offline, no request is sent and the no-network panel is shown.
 		if (!isConnected()) {
+			pb_loading.setVisibility(View.GONE);
 			rl_no_wifi.setVisibility(View.VISIBLE);
 		} else {
 			String url = Constants.HOST_EVALUATES + "?courseid=" + courseid;
@@ -153,7 +154,7 @@ public class UserEvaluatesActivity extends BaseActivity implements View.OnClickL
 			for (i = 0; i < star && i < 5; i++) {
 				((ImageView) findViewById(stars[i])).setImageResource(R.drawable.dc_05);
 			}
-			for (i = star; i < star && i < 5; i++) {
+			for (i = star; i < 5; i++) {
 				((ImageView) findViewById(stars[i])).setImageResource(R.drawable.dc_07);
 			}
 			// A fractional part shows the next star as dc_06. For example, 3.5 marks stars[3].

@@ -101,6 +101,8 @@ public class ClassPayedAdapter extends BaseAdapter{
 			}
 			if(coachCourseInfo.commentInfo!=null && coachCourseInfo.commentInfo.length()>0){
 				holder.tv_evaluate.setText(coachCourseInfo.commentInfo);
+			}else{
+				holder.tv_evaluate.setText("");
 			}
 		}else{
 			holder.rl_shensu_text.setVisibility(View.VISIBLE);

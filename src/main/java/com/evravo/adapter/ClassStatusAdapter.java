@@ -202,9 +202,9 @@ public class ClassStatusAdapter extends BaseAdapter{
 		final OnClickListener onClickListener = getOnCLikLisenter(convertView,eachClassInfo);
 		
 		holder.tv_batch_id.setText("第"+eachClassInfo.batchId +"次课");
-		// hh gives 12-hour clock hours (1–12). The same format is used for the course date and the
+		// HH gives 24-hour clock hours (0–23). The same format is used for the course date and the
 		// auto-confirm deadline.
-		SimpleDateFormat format = new SimpleDateFormat("MM月dd日 hh:mm");
+		SimpleDateFormat format = new SimpleDateFormat("MM月dd日 HH:mm");
 		// Both timestamps are seconds and are multiplied by 1000L into milliseconds. For example,
 		// 60 becomes 60000.
 		Date date = new Date(eachClassInfo.courseDate*1000l);

@@ -92,10 +92,12 @@ public class SuggestArticleAdapter extends BaseAdapter {
 		}
 		
 		ArticleInfo info = list.get(index);
-		// An icon URL of 5 characters or fewer, including an empty one, counts as missing, and no
-		// load is started.
+		// An icon URL of 5 characters or fewer, including an empty one, counts as missing: no load
+		// is started and the default icon is shown.
 		if (info.getIcon() != null && info.getIcon().length() > 5) {
 			ImageUtil.loadVideoImg(info.getIcon(), holder.iv_coach_icon);
+		} else {
+			holder.iv_coach_icon.setImageResource(R.drawable.icon_default);
 		}
 
 		// The placeholder is set explicitly in the else branch so a recycled row does not keep the

@@ -553,6 +553,11 @@ public class ScrollOverListView extends ListView implements AbsListView.OnScroll
 				if (mCurrentState == RELEASE_TO_REFRESH) {
 					setSelection(0);
 					mIsOnInterceptTouchEvent = true;
+					// Dragging back under the threshold drops back to pull-to-refresh, so lifting
+					// the finger then collapses the header without refreshing.
+					if (listviewY - startY <= headContentHeight) {
+						changeHeaderViewByState(PULL_TO_REFRESH);
+					}
 					// The header follows the finger at 1/RATIO speed. With a header 100 px high
 					// and a 240 px drag, the top padding is 240/2 - 100 = 20.
 					headView.setPadding(0, (listviewY - startY) / RATIO

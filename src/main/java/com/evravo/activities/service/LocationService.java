@@ -47,6 +47,7 @@ public class LocationService extends Service{
 			}
 		};
 		
+		if (timer != null) timer.cancel();
 		timer = new Timer();
 		// The first run is immediate (delay 0); after that it repeats every 1000*60*5 = 300000 ms.
 		timer.schedule(timerTask, 0, 1000*60*5);
