@@ -20,7 +20,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -122,8 +121,7 @@ public class FeedbackActivity extends BaseActivity implements
 				LogUtil.d("url:" + url + ",result:" + result);
 				try
 				{
-					// A reply that isn't a JSON object only prints a stack trace and sends no
-					// message, so the input area stays on screen.
+					// A reply that isn't a JSON object, or no reply, shows the failure panel.
 					JSONObject jObjResult = new JSONObject(result);
 					// optInt returns 0 when "state" is absent or not numeric, so a reply without a
 					// state counts as success.
@@ -136,9 +134,10 @@ public class FeedbackActivity extends BaseActivity implements
 						handler.sendEmptyMessage(FAIL);
 					}
 				}
-				catch (JSONException e)
+				catch (Exception e)
 				{
 					e.printStackTrace();
+					handler.sendEmptyMessage(FAIL);
 				}
 			}
 		});

@@ -30,7 +30,6 @@ import com.evravo.util.Utils;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -195,9 +194,9 @@ public class FillPersonalDetailActivity extends BaseActivity implements
 	 * 基本信息和头像都提交后启动主页面
 	 */
 	private void startMainActivity(){
-		// Both statuses start at -1 and change only on success, so the main screen opens only
-		// after the basic info and the icon have both been accepted, in whichever order they
-		// arrive.
+		// Both statuses start at -1 and change only on success (or, for the icon, when none was
+		// cropped), so the main screen opens only after the basic info and the icon have both
+		// been accepted, in whichever order they arrive.
 		if(basicMsgStatus!=-1&&imageStatus!=-1){
 			Intent intent=new Intent();
 			intent.setClass(FillPersonalDetailActivity.this, MainActivity.class);
@@ -327,8 +326,9 @@ public class FillPersonalDetailActivity extends BaseActivity implements
 				FileOutputStream fout = new FileOutputStream(file);
 				// 根据第二个参数设置图片压缩的质量
 				photo.compress(Bitmap.CompressFormat.PNG, 100, fout);
+				fout.close();
 			}
-			catch (FileNotFoundException e)
+			catch (IOException e)
 			{
 				e.printStackTrace();
 			}
@@ -372,10 +372,15 @@ public class FillPersonalDetailActivity extends BaseActivity implements
 	}
 	/**
 	 * This runs even when saveBasicMsg returned early on empty input, so the icon can upload
-	 * without the basic info.
+	 * without the basic info. Without a cropped icon there is nothing to upload, and the basic
+	 * info alone opens the main screen.
 	 */
 	private void saveImage() {
 		String url = Constants.HOST_USER + "SetUserIcon";
+		if (!new File(IMAGE_FILE_NAME).exists()) {
+			imageStatus = 0;
+			return;
+		}
 
 		Thread thread = new Thread(new Runnable() {
 			@Override
@@ -435,12 +440,14 @@ public class FillPersonalDetailActivity extends BaseActivity implements
 					jsObjResult = new JSONObject(content);
 					int state = jsObjResult.optInt("state");
 					
-					// A nonzero state sends no message, so imageStatus stays -1 and the main
+					// A nonzero state sends COMMIT_IMAGE_FAIL; imageStatus stays -1 and the main
 					// screen is not opened.
 					if(state==0){
 						//成功
 						Constants.icon=jsObjResult.optString("icon");
 						handler.sendEmptyMessage(COMMIT_IMAGE_SUCCESS);
+					}else{
+						handler.sendEmptyMessage(COMMIT_IMAGE_FAIL);
 					}
 				}
 				catch (JSONException e)
@@ -453,6 +460,8 @@ public class FillPersonalDetailActivity extends BaseActivity implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			dhc.getConnectionManager().shutdown();
 		}
 
 	}
@@ -492,9 +501,9 @@ public class FillPersonalDetailActivity extends BaseActivity implements
 		sb.append("uid=" + Constants.uid);
 		// usertype is sent with an empty value.
 		sb.append("&usertype=");
-		sb.append("&nickname=" + nickName);
+		sb.append("&nickname=" + Uri.encode(nickName));
 		sb.append("&gender=" + gender);
-		sb.append("&hobby=" + hobby);
+		sb.append("&hobby=" + Uri.encode(hobby));
 
 		final String url = sb.toString();
 		
@@ -533,7 +542,7 @@ public class FillPersonalDetailActivity extends BaseActivity implements
 						handler.sendEmptyMessage(COMMIT_BASICMSG_SUCCESS);
 					}
 				}catch(Exception e){
-					
+					handler.sendEmptyMessage(NETWORK_ERROR);
 				}
 			}
 		});
@@ -578,8 +587,10 @@ public class FillPersonalDetailActivity extends BaseActivity implements
 					// requests.
 					Utils.Short_Toast(getApplicationContext(), "网络连接不可用,请稍后重试");
 					break;
-				// COMMIT_BASICMSG_FAIL and COMMIT_IMAGE_FAIL land here and change nothing on
-				// screen.
+				case COMMIT_BASICMSG_FAIL:
+				case COMMIT_IMAGE_FAIL:
+					Utils.Short_Toast(getApplicationContext(), "提交失败,请稍后重试");
+					break;
 				default:
 					break;
 			}

@@ -29,7 +29,6 @@ import com.evravo.util.Utils;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -176,8 +175,8 @@ public class PersonalMainPageActivity extends BaseActivity implements
 		final AlertDialog alertDialog = builder.create();
 		final View view = LayoutInflater.from(this).inflate(
 				R.layout.edit_nickname, null);
-		// The dialog is prefilled from the on-screen label, not from Constants. Committing only
-		// changes the label; nothing is sent until saveData or onBackPressed.
+		// The dialog is prefilled from the on-screen label, not from Constants. Committing changes
+		// the label and marks the basic info unsent; nothing is sent until saveData or onBackPressed.
 		String name = ((TextView) findViewById(R.id.tv_name)).getText()
 				.toString();
 		if (name != null && name.length() > 0) {
@@ -195,6 +194,7 @@ public class PersonalMainPageActivity extends BaseActivity implements
 									.toString();
 							((TextView) findViewById(R.id.tv_name))
 									.setText(text);
+							Constants.basicMsgUpdated = false;
 							alertDialog.dismiss();
 							break;
 						}
@@ -229,6 +229,7 @@ public class PersonalMainPageActivity extends BaseActivity implements
 									.toString();
 							((TextView) findViewById(R.id.tv_hobby))
 									.setText(text);
+							Constants.basicMsgUpdated = false;
 							alertDialog.dismiss();
 							break;
 						}
@@ -280,6 +281,7 @@ public class PersonalMainPageActivity extends BaseActivity implements
 					tv_gender.setText("女");
 					break;
 				}
+				Constants.basicMsgUpdated = false;
 				alertDialog.dismiss();
 			}
 		};
@@ -390,7 +392,8 @@ public class PersonalMainPageActivity extends BaseActivity implements
 				fileOutputStream = new FileOutputStream(file);
 				photo.compress(Bitmap.CompressFormat.PNG, 100,
 						fileOutputStream);
-			} catch (FileNotFoundException e) {
+				fileOutputStream.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			Drawable drawable = new BitmapDrawable(photo);
@@ -515,6 +518,8 @@ public class PersonalMainPageActivity extends BaseActivity implements
 	          e.printStackTrace();
 	      } catch (IOException e) {
 	          e.printStackTrace();
+	      } finally {
+	          dhc.getConnectionManager().shutdown();
 	      }
 	}
 	
@@ -543,7 +548,7 @@ public class PersonalMainPageActivity extends BaseActivity implements
 	 * 提交基本信息
 	 */
 	private void saveBasicMsg() {
-		// The values go into the query string as typed. Example: uid 12, nickname Tom, 男, hobby
+		// The values go into the query string URL-encoded. Example: uid 12, nickname Tom, 男, hobby
 		// run gives "ChangeInfo?uid=12&nickname=Tom&gender=1&hobby=run". An empty nickname or
 		// hobby is left out; gender is always sent.
 		StringBuilder basicMsgUrl = new StringBuilder();
@@ -553,7 +558,7 @@ public class PersonalMainPageActivity extends BaseActivity implements
 
 		String name = tv_name.getText().toString();
 		if (name != null && name.length() > 0) {
-			basicMsgUrl.append("&nickname=").append(name);
+			basicMsgUrl.append("&nickname=").append(Uri.encode(name));
 		}
 
 		String genderString = tv_gender.getText().toString();
@@ -570,7 +575,7 @@ public class PersonalMainPageActivity extends BaseActivity implements
 		String hobbyString = ((TextView) findViewById(R.id.tv_hobby)).getText()
 				.toString();
 		if (hobbyString != null && hobbyString.length() > 0) {
-			basicMsgUrl.append("&hobby=").append(hobbyString);
+			basicMsgUrl.append("&hobby=").append(Uri.encode(hobbyString));
 		}
 		final String url = basicMsgUrl.toString();
 		Thread thread = new Thread(new Runnable() {
@@ -599,6 +604,7 @@ public class PersonalMainPageActivity extends BaseActivity implements
 						handler.sendEmptyMessage(COMMIT_BASICMSG_FAIL);
 					}
 				} catch (Exception e) {
+					handler.sendEmptyMessage(NETWORK_ERROR);
 				}
 
 			}

@@ -15,8 +15,8 @@ import com.evravo.util.LogUtil;
 import com.evravo.util.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -114,9 +114,11 @@ public class PicturesShowActivity extends BaseActivity implements
 		try {
 			fileOutputStream = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+			fileOutputStream.close();
 			Utils.Short_Toast(this, "图片已经保存到" + dir);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
+			Utils.Short_Toast(this, "图片保存失败");
 		}
 	}
 

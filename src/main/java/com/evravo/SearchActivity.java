@@ -2,6 +2,7 @@ package com.evravo;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -100,7 +101,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             LogUtil.d("request called once");
             StringBuilder url = new StringBuilder();
             url.append(Constants.HOST_COACH).append("search?").append("p=")
-                    .append(current_page).append("&keywords=").append(keywords);
+                    .append(current_page).append("&keywords=").append(Uri.encode(keywords));
             LogUtil.d("searchActivity:" + url.toString());
 
             DataRequest.create(0)

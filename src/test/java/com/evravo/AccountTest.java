@@ -24,9 +24,11 @@ import com.evravo.activities.GuideActivitty;
 import com.evravo.net.ServiceManager;
 import com.evravo.stub.BackendServer;
 import com.evravo.util.Constants;
+import com.evravo.util.FileUtil;
 import com.evravo.util.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
 import java.security.Permission;
 import java.time.Duration;
 
@@ -249,6 +251,14 @@ public class AccountTest {
 		assertEquals("2", serverUser("13800000003", "abc123", "gender"));
 		assertTrue(Constants.icon.startsWith("http://photos.sportsapp.example/upload/icon/u3_"));
 		assertEquals(Constants.icon, serverUser("13800000003", "abc123", "icon"));
+
+		// without a new picture the details alone open the main screen
+		new File(FileUtil.APP_HOME + "/faceImage.png").delete();
+		FillPersonalDetailActivity again = Robolectric.buildActivity(FillPersonalDetailActivity.class, intent).setup().get();
+		type(again, R.id.et_nick_name, "阿三 & 阿四");
+		again.findViewById(R.id.tv_save).performClick();
+		assertEquals(MainActivity.class.getName(), next(again));
+		assertEquals("阿三 & 阿四", serverUser("13800000003", "abc123", "nickName"));
 	}
 
 	@Test
@@ -264,7 +274,14 @@ public class AccountTest {
 		page.findViewById(R.id.rl_gender).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rl_gril).performClick();
 		assertEquals("女", ((TextView) page.findViewById(R.id.tv_gender)).getText().toString());
+		page.findViewById(R.id.tv_save).performClick();
+		TestSupport.waitFor("the save sent", () -> Constants.basicMsgUpdated);
+		assertEquals("大明", serverUser(TestSupport.MOBILE, TestSupport.PASSWORD, "nickName"));
 
+		page.findViewById(R.id.rl_hobby).performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_et)).setText("跑步 & 游泳");
+		dialog.findViewById(R.id.bn_commit).performClick();
 		page.onBackPressed();
 		assertTrue(page.isFinishing());
 		assertEquals("大明", prefs().getString("nickName", ""));
@@ -272,6 +289,7 @@ public class AccountTest {
 		TestSupport.waitFor("the change sent", () -> Constants.basicMsgUpdated);
 		assertEquals("大明", serverUser(TestSupport.MOBILE, TestSupport.PASSWORD, "nickName"));
 		assertEquals("2", serverUser(TestSupport.MOBILE, TestSupport.PASSWORD, "gender"));
+		assertEquals("跑步 & 游泳", serverUser(TestSupport.MOBILE, TestSupport.PASSWORD, "hobby"));
 	}
 
 	@Test

@@ -149,6 +149,9 @@ public class MainScreenTest {
 		input.setText("张伟");
 		search.findViewById(R.id.iv_search).performClick();
 		TestSupport.waitFor("one hit", () -> names(list).equals(Arrays.asList("张伟")));
+		input.setText("张伟 游泳");
+		search.findViewById(R.id.iv_search).performClick();
+		TestSupport.waitFor("one hit for two words", () -> names(list).equals(Arrays.asList("张伟")));
 
 		input.setText("没有这个人");
 		search.findViewById(R.id.iv_search).performClick();
