@@ -561,10 +561,9 @@ public class FillPersonalDetailActivity extends BaseActivity implements
 				case COMMIT_BASICMSG_SUCCESS:
 					//信息提交成功
 					basicMsgStatus=COMMIT_BASICMSG_SUCCESS;
-					// Mode 0 is MODE_PRIVATE; is_login is only set after the server accepts the
-					// basic info.
+					// is_login is only set after the server accepts the basic info.
 					SharedPreferences sharePre = getSharedPreferences("evravo",
-							0);
+							MODE_PRIVATE);
 					SharedPreferences.Editor edit = sharePre.edit();
 					edit.putBoolean("is_login", true);
 					edit.commit();

@@ -181,7 +181,7 @@ public class FindBackPasswordActivity extends BaseActivity implements View.OnCli
 				Utils.Short_Toast(getApplicationContext(), "验证码错误，请重新输入验证码");
 				break;
 			case LOGIN_SUCCESS:
-				SharedPreferences sharedPreferences = getSharedPreferences("evravo", 0);
+				SharedPreferences sharedPreferences = getSharedPreferences("evravo", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putBoolean("is_login", true);
 				editor.commit();

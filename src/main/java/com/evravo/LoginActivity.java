@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							url.toString(), null);
 					LogUtil.d("result:"+result);
 					if (result == null || result.length() == 0) {
-						handler.sendEmptyMessage(3);
+						handler.sendEmptyMessage(NETWORK_ERROR);
 					} else {
 						try {
 							JSONObject jObject = new JSONObject(result);

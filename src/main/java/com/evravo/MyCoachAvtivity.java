@@ -84,7 +84,7 @@ public class MyCoachAvtivity extends BaseActivity
 
         LogUtil.d(url.toString());
         DataRequest
-                .create(0)
+                .create(DataRequest.REQUEST_TYPE_GET_COACH)
                 .setReuqestUrl(url.toString())
                 .setConsumer(this)
                 .submit();

@@ -58,11 +58,10 @@ public class MyCoursesNewActivity extends BaseActivity
         pb_loading.setVisibility(View.VISIBLE);
         rl_no_wifi.setVisibility(View.GONE);
 
-        // For example, uid 42 produces HOST_COACH-independent "...getMyCourse?uid=42" on
-        // HOST_COURSES.
+        // For example, uid 42 requests HOST_COURSES + "getMyCourse?uid=42".
         String url = Constants.HOST_COURSES + "getMyCourse" + "?uid=" + Constants.uid;
         DataRequest
-                .create(4)
+                .create(DataRequest.REQUEST_TYPE_GET_COURSE_INFO)
                 .setReuqestUrl(url)
                 .setConsumer(this)
                 .submit();

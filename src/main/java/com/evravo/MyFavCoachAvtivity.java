@@ -82,10 +82,10 @@ public class MyFavCoachAvtivity extends BaseActivity
                 .append("uid=").append(Constants.uid);
 
         LogUtil.d(url.toString());
-        // Uses the same request type, 0, as the my-coaches screen, since both return a list of
+        // Uses the same request type as the my-coaches screen, since both return a list of
         // CoachInfo.
         DataRequest
-                .create(0)
+                .create(DataRequest.REQUEST_TYPE_GET_COACH)
                 .setReuqestUrl(url.toString())
                 .setConsumer(this)
                 .submit();

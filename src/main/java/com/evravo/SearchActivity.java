@@ -104,7 +104,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     .append(current_page).append("&keywords=").append(Uri.encode(keywords));
             LogUtil.d("searchActivity:" + url.toString());
 
-            DataRequest.create(0)
+            DataRequest.create(DataRequest.REQUEST_TYPE_GET_COACH)
                     .setReuqestUrl(url.toString()).setConsumer(this).submit();
         }
     }

@@ -125,7 +125,7 @@ public class CourseManagerActivity extends BaseActivity implements View.OnClickL
 			// "courseId".
 			String url = Constants.HOST + "course/getmycourseinfo?" + "courseid=" + courseId + "&uid=" + Constants.uid;
 			LogUtil.d("url:" + url);
-			DataRequest.create(6).setReuqestUrl(url).setConsumer(this).submit();
+			DataRequest.create(DataRequest.REQUEST_TYPE_GET_COURSE_MANAGER_INFO).setReuqestUrl(url).setConsumer(this).submit();
 		}
 	}
 

@@ -62,7 +62,7 @@ public class MyClassCodeActivity extends BaseActivity implements View.OnClickLis
     	String url = Constants.HOST + "course/getclasscode?" +
 				"courseid=" + courseId +
 				"&uid=" + Constants.uid;
-    	DataRequest.create(7).setReuqestUrl(url)
+    	DataRequest.create(DataRequest.REQUEST_TYPE_GET_COURSE_CLASS_CODE).setReuqestUrl(url)
 		.setConsumer(this).submit();
     }
     

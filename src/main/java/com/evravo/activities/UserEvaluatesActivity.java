@@ -70,7 +70,7 @@ public class UserEvaluatesActivity extends BaseActivity implements View.OnClickL
 		} else {
 			String url = Constants.HOST_EVALUATES + "?courseid=" + courseid;
 			LogUtil.d("url:" + url);
-			DataRequest.create(5).setReuqestUrl(url)
+			DataRequest.create(DataRequest.REQUEST_TYPE_GET_EVALUATES).setReuqestUrl(url)
 					.setConsumer(this).submit();
 			}
 	}

@@ -37,8 +37,8 @@ import org.json.JSONObject;
 
 /**
  * Rows for classes the user can still act on: rate with stars, edit the comment, complain, or
- * confirm the class. Confirm results go to the handler: what 0 carries the batchId in obj, and
- * what 1 signals any failure.
+ * confirm the class. Confirm results go to the handler: COMMIT_SUCCESS carries the batchId in
+ * obj, and COMMIT_FAIL signals any failure.
  */
 public class ClassStatusAdapter extends BaseAdapter{
 
@@ -138,18 +138,18 @@ public class ClassStatusAdapter extends BaseAdapter{
 									if(state==0){
 										Message message = new Message();
 										message.obj = new Integer(eachClassInfo.batchId);
-										message.what = 0;
+										message.what = CourseManagerActivity.COMMIT_SUCCESS;
 										handler.sendMessage(message);
 									}else{
-										handler.sendEmptyMessage(1);
+										handler.sendEmptyMessage(CourseManagerActivity.COMMIT_FAIL);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									handler.sendEmptyMessage(1);
+									handler.sendEmptyMessage(CourseManagerActivity.COMMIT_FAIL);
 								}
 								
 							}else{
-								handler.sendEmptyMessage(1);
+								handler.sendEmptyMessage(CourseManagerActivity.COMMIT_FAIL);
 							}
 						}
 					});

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evravo.R;
+import com.evravo.util.Constants;
 import com.evravo.utility.LocationInfo;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class LocationAdapter extends BaseAdapter{
 
 	public LocationAdapter(Context context) {
 		this.context = context;  
-		LocationInfo location1=new LocationInfo("所有地区", 0);
+		LocationInfo location1=new LocationInfo("所有地区", Constants.LOCATION_ANY);
 		LocationInfo location2=new LocationInfo("东城区", 110101);
 		LocationInfo location3=new LocationInfo("西城区", 110102);
 		LocationInfo location4=new LocationInfo("崇文区", 110103);

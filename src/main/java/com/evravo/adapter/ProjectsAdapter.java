@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evravo.R;
+import com.evravo.util.Constants;
 import com.evravo.utility.ProjectInfo;
 
 import java.util.ArrayList;
@@ -26,18 +27,18 @@ public class ProjectsAdapter extends BaseAdapter {
 	private Context context;
 	public ProjectsAdapter(Context context) {
 		this.context = context;
-		// Row 0, with sport type 0, stands for all types.
+		// Row 0, with SPORT_TYPE_ALL, stands for all types.
 		ProjectInfo proInfo1 = new ProjectInfo();
 		proInfo1.setName("所有类型");
-		proInfo1.setSport_type_id(0);
+		proInfo1.setSport_type_id(Constants.SPORT_TYPE_ALL);
 		proInfo1.setImageId(R.drawable.sports_all);
 		list.add(proInfo1);
 		ProjectInfo proInfo = new ProjectInfo();
 		proInfo.setName("游泳");
-		proInfo.setSport_type_id(100);
+		proInfo.setSport_type_id(Constants.SPORT_TYPE_SWIM);
 		proInfo.setImageId(R.drawable.sports_all);
 		// All 50 rows share this single ProjectInfo instance, so they show the same name and are
-		// all checked together when 100 is selected.
+		// all checked together when SPORT_TYPE_SWIM is selected.
 		for(int i=0;i<50;i++){
 			list.add(proInfo);
 		}

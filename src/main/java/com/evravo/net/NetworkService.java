@@ -120,7 +120,7 @@ public class NetworkService {
 				String result = null;
 				HttpPost httpPost = new HttpPost(url);
 				DefaultHttpClient httpClient = getHttpClient();
-				int code = 600;
+				int code = NATIVE_ERROR;
 				try {
 					 generalRequester(args).handlerHttpHeader(httpClient, httpPost);
 					 HttpResponse resp = httpClient.execute(httpPost);
@@ -160,7 +160,7 @@ public class NetworkService {
 		}finally{
 			closeHttpClientConnection(httpClient);
 		} 
-		return 600;
+		return NATIVE_ERROR;
 	}
 	
 	public String postSync(String url, List<NameValuePair> params) {

@@ -69,7 +69,7 @@ public class UpdateService{
 						updateMsg.arg1 = msg.arg1;
 						callback.sendMessage(updateMsg);
 					}
-					if (msg.what == 2) {
+					if (msg.what == FileDownload.COMPLETE) {
 						// 安装
 						install(apkPath);
 					}
@@ -113,13 +113,13 @@ public class UpdateService{
 		final String failedStrFinal = failedStr;
 		startUpdate(new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what == 0 || msg.what == 1) {
+				if (msg.what == 0 || msg.what == FileDownload.DOWNLOADING) {
 					int rate = msg.arg1;
 					mNotification.contentView.setProgressBar(viewId, 100, rate,false);  //更改进度条
-				} else if (msg.what == 2) { // 下载完成
+				} else if (msg.what == FileDownload.COMPLETE) { // 下载完成
 					mNotification.contentView.setProgressBar(viewId, 100, 100,false);
 					mNotification.contentView.setTextViewText(textViewId, successStrFinal);
-				} else if (msg.what == 3) { // 下载失败
+				} else if (msg.what == FileDownload.FAILED) { // 下载失败
 					mNotification.contentView.setTextViewText(textViewId, failedStrFinal);
 				}
 				mNotificationManager.notify(viewId, mNotification);

@@ -205,7 +205,7 @@ public class FileHelper {
 		long count = 0;
 
 		// 根据当前手机的系统版本号选择接口
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			blockSize = sf.getBlockSizeLong();
 			count = sf.getAvailableBlocksLong();
 		} else {

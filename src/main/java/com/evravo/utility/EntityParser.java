@@ -1,5 +1,6 @@
 package com.evravo.utility;
 
+import com.evravo.net.DataRequest;
 import com.evravo.util.LogUtil;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class EntityParser {
 			JSONObject jso2Str=new JSONObject(data);
 			
 			switch (JSON_KEY) {
-			case 0:
+			case DataRequest.REQUEST_TYPE_GET_COACH:
 				
 				JSONArray coachJsonArray=jso2Str.optJSONArray("coaches");
 				list=new ArrayList<CoachInfo>();
@@ -85,7 +86,7 @@ public class EntityParser {
 				LogUtil.d(EntityParser.class.getName()+"="+coachJsonArray.length()+list.size());
 			
 				break;
-			case 1:
+			case DataRequest.REQUEST_TYPE_GET_ARTICLE:
 				JSONArray articleJsonArray=jso2Str.optJSONArray("articles");
 				list=new ArrayList<ArticleInfo>();
 				for(int i=0;i<articleJsonArray.length();i++){
@@ -95,11 +96,11 @@ public class EntityParser {
 				LogUtil.d(EntityParser.class.getName()+"="+articleJsonArray.length()+list.size());
 				break;
 				
-			case 2:
+			case DataRequest.REQUEST_TYPE_GET_COURSE:
 				CourseDetail cDetail=new CourseDetail(jso2Str);
 				return (T) cDetail;
 
-			case 3:
+			case DataRequest.REQUEST_TYPE_GET_COACH_DETAIL:
 
 				// optInt gives 0 when "state" is missing, so only a present nonzero state is
 				// rejected.
@@ -110,7 +111,7 @@ public class EntityParser {
 				CoachDetail coachDetail=new CoachDetail(jso2Str);
 				return (T) coachDetail;
 
-			case 4:
+			case DataRequest.REQUEST_TYPE_GET_COURSE_INFO:
 
 				if(jso2Str.optInt("state")!=0){
 					LogUtil.d(data);
@@ -127,7 +128,7 @@ public class EntityParser {
 					list.add(courseInfo);
 				}
 				return (T) list;
-			case 5:
+			case DataRequest.REQUEST_TYPE_GET_EVALUATES:
 				if(jso2Str.optInt("state")!=0){
 
 					LogUtil.d(data);
@@ -135,14 +136,14 @@ public class EntityParser {
 				}
 				EvaluatesEntity evaluatesEntity= new EvaluatesEntity(jso2Str);
 				return (T)evaluatesEntity;
-			case 6:
+			case DataRequest.REQUEST_TYPE_GET_COURSE_MANAGER_INFO:
 				if (jso2Str.optInt("state") != 0) {
 					LogUtil.d(data);
 					return null;
 				}
 				CourseManagerInfo courseManagerInfo = new CourseManagerInfo(jso2Str);
 				return  (T) courseManagerInfo;
-			case 7:
+			case DataRequest.REQUEST_TYPE_GET_COURSE_CLASS_CODE:
 				if(jso2Str.optInt("state")!=0){
 					LogUtil.d(data);
 					return null;
