@@ -97,10 +97,10 @@ public class Context {
 							// each initIM loads the friends anew
 							userInfos.clear();
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject localJsonObject = (JSONObject) jsonArray.get(i);
-								String uid   =	localJsonObject.optString("UserId");
-								String name =	localJsonObject.optString("Name");
-								String portraitUri =	localJsonObject.optString("PortraitUri");
+								JSONObject friendObject = (JSONObject) jsonArray.get(i);
+								String uid   =	friendObject.optString("UserId");
+								String name =	friendObject.optString("Name");
+								String portraitUri =	friendObject.optString("PortraitUri");
 								userInfos.add(makeUserInfo(uid,name,portraitUri));
 							}
 							
@@ -268,8 +268,8 @@ public class Context {
 					if (jsonObject.optInt("state") == 0) {
 						JSONArray jsonArray = jsonObject.optJSONArray("groups");
 						for (int i = 0; i < jsonArray.length(); i++) {
-							JSONObject localJsonObject = (JSONObject) jsonArray.get(i);
-							groups.add(new RongIMClient.Group(localJsonObject.optString("groupId"),localJsonObject.optString("groupName"),localJsonObject.optString("icon")));
+							JSONObject groupObject = (JSONObject) jsonArray.get(i);
+							groups.add(new RongIMClient.Group(groupObject.optString("groupId"),groupObject.optString("groupName"),groupObject.optString("icon")));
 						}
 						// The whole list is replaced before the provider is registered, and the
 						// provider reads the field on each call.

@@ -86,9 +86,9 @@ public class FindBackPasswordActivity extends BaseActivity implements View.OnCli
 		
 	}
 
-	private void sendRequest(final String email, final String password,
+	private void sendRequest(final String mobile, final String password,
 			final String authcode) {
-		if(!Utils.isMobile(email)){
+		if(!Utils.isMobile(mobile)){
 			Utils.Short_Toast(this, "请输入正确的手机号码");
 		}else{
 			Thread thread = new Thread(new Runnable() {
@@ -96,7 +96,7 @@ public class FindBackPasswordActivity extends BaseActivity implements View.OnCli
 				public void run() {
 					final StringBuilder url = new StringBuilder();
 					url.append(Constants.HOST_USER).append("ChangePassword?")
-							.append("mobile=").append(email)
+							.append("mobile=").append(mobile)
 							.append("&vcode=").append(Uri.encode(authcode))
 							.append("&password=").append(Utils.Md5(password));
 					String result = ServiceManager.getNetworkService().getSync(

@@ -94,22 +94,22 @@ public class MyCoachAvtivity extends BaseActivity
      * On a failed request, the no-network panel is shown so the user can retry.
      */
     @Override
-    public void onError(String paramString, Throwable paramThrowable) {
+    public void onError(String errorCode, Throwable e) {
         coach_list.setVisibility(View.GONE);
         pb_loading.setVisibility(View.GONE);
         rl_no_wifi.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onResponse(List<CoachInfo> paramResult) {
-        LogUtil.d(paramResult == null ? "paramResult is null" : "size=" + paramResult.size());
+    public void onResponse(List<CoachInfo> result) {
+        LogUtil.d(result == null ? "result is null" : "size=" + result.size());
         coach_list.setVisibility(View.VISIBLE);
         pb_loading.setVisibility(View.GONE);
         rl_no_wifi.setVisibility(View.GONE);
-        if (paramResult == null || paramResult.size() == 0) {
+        if (result == null || result.size() == 0) {
             Utils.Short_Toast(this, "没有数据");
         } else {
-            suggestCoachAdapter.addAll(paramResult);
+            suggestCoachAdapter.addAll(result);
             suggestCoachAdapter.notifyDataSetChanged();
         }
     }

@@ -123,7 +123,7 @@ public class MyCoursesNewActivity extends BaseActivity
      * The no-network panel doubles as the retry button after a failed request.
      */
     @Override
-    public void onError(String paramString, Throwable paramThrowable) {
+    public void onError(String errorCode, Throwable e) {
         lv_courses.setVisibility(View.GONE);
         pb_loading.setVisibility(View.GONE);
         rl_no_wifi.setVisibility(View.VISIBLE);
@@ -134,14 +134,14 @@ public class MyCoursesNewActivity extends BaseActivity
      * adapter.
      */
     @Override
-    public void onResponse(List<CourseInfo> paramResult) {
+    public void onResponse(List<CourseInfo> result) {
         pb_loading.setVisibility(View.GONE);
         lv_courses.setVisibility(View.VISIBLE);
         rl_no_wifi.setVisibility(View.GONE); 
-        if (paramResult == null || paramResult.size() == 0) {
+        if (result == null || result.size() == 0) {
             Utils.Short_Toast(this, "没有数据");
         } else {
-            myCourseAdapter.addAll(paramResult);
+            myCourseAdapter.addAll(result);
             myCourseAdapter.notifyDataSetChanged();
         }
     }

@@ -92,7 +92,7 @@ public class MyFavCoachAvtivity extends BaseActivity
     }
     
     @Override
-    public void onError(String paramString, Throwable paramThrowable) {
+    public void onError(String errorCode, Throwable e) {
         pb_loading.setVisibility(View.GONE);
         coach_list.setVisibility(View.GONE);
         rl_no_wifi.setVisibility(View.VISIBLE);
@@ -103,15 +103,15 @@ public class MyFavCoachAvtivity extends BaseActivity
      * adapter, not swapped in.
      */
     @Override
-    public void onResponse(List<CoachInfo> paramResult) {
+    public void onResponse(List<CoachInfo> result) {
         pb_loading.setVisibility(View.GONE);
         coach_list.setVisibility(View.VISIBLE);
         rl_no_wifi.setVisibility(View.GONE);
-        LogUtil.d(paramResult == null ? "paramResult is null" : "size=" + paramResult.size());
-        if (paramResult == null || paramResult.size() == 0) {
+        LogUtil.d(result == null ? "result is null" : "size=" + result.size());
+        if (result == null || result.size() == 0) {
             Utils.Short_Toast(this, "没有数据");
         } else {
-            suggestCoachAdapter.addAll(paramResult);
+            suggestCoachAdapter.addAll(result);
             suggestCoachAdapter.notifyDataSetChanged();
         }
     }

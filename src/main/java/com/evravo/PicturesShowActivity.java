@@ -107,15 +107,15 @@ public class PicturesShowActivity extends BaseActivity implements
 	private void saveBitmap(Bitmap bitmap) {
 		// The file name is the course name plus the position, so "Yoga" at position 2 becomes
 		// Download/Yoga2.png. Saving the same picture again overwrites it.
-		String dir = new StringBuilder().append(baseDir).append(course_name)
+		String filePath = new StringBuilder().append(baseDir).append(course_name)
 				.append(position).append(".png").toString();
-		File file = new File(dir);
+		File file = new File(filePath);
 		FileOutputStream fileOutputStream = null;
 		try {
 			fileOutputStream = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 			fileOutputStream.close();
-			Utils.Short_Toast(this, "图片已经保存到" + dir);
+			Utils.Short_Toast(this, "图片已经保存到" + filePath);
 		} catch (IOException e) {
 			e.printStackTrace();
 			Utils.Short_Toast(this, "图片保存失败");

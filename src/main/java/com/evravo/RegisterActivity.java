@@ -154,13 +154,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 return;
                             }
 
-                            JSONObject local = jsonObject
+                            JSONObject userObj = jsonObject
                                     .optJSONObject("user");
 
-                            user_id = local.optInt("uid");
+                            user_id = userObj.optInt("uid");
 
                             Constants.setUserInfo(getApplicationContext(),
-                                    local);
+                                    userObj);
                             handler.sendEmptyMessage(LOGIN_SUCCESS);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -188,7 +188,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onResponse(List<CoachInfo> result) {
-        LogUtil.d(result == null ? "paramResult is null" : "size="
+        LogUtil.d(result == null ? "result is null" : "size="
                 + result.size());
         finishLoading();
         if ((result == null) || (result.size() == 0)) {

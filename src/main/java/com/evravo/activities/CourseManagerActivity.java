@@ -244,7 +244,7 @@ public class CourseManagerActivity extends BaseActivity implements View.OnClickL
 	 * Any request error falls back to the no-connection view.
 	 */
 	@Override
-	public void onError(String paramString, Throwable paramThrowable) {
+	public void onError(String errorCode, Throwable e) {
 		ll_body.setVisibility(View.GONE);
 		rl_loading.setVisibility(View.GONE);
 		rl_no_wifi.setVisibility(View.VISIBLE);
@@ -314,32 +314,32 @@ public class CourseManagerActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onResponse(CourseManagerInfo paramResult) {
+	public void onResponse(CourseManagerInfo result) {
 		// A null result is shown like a network error: body hidden and the retry view visible.
-		if (paramResult == null) {
-			LogUtil.d("paramResult is null");
+		if (result == null) {
+			LogUtil.d("result is null");
 			ll_body.setVisibility(View.GONE);
 			rl_loading.setVisibility(View.GONE);
 			rl_no_wifi.setVisibility(View.VISIBLE);
 		} else {
-			LogUtil.d("paramResult:"+paramResult);
-			courseManagerInfo = paramResult;
+			LogUtil.d("result:"+result);
+			courseManagerInfo = result;
 			ll_body.setVisibility(View.VISIBLE);
 			rl_loading.setVisibility(View.GONE);
 			rl_no_wifi.setVisibility(View.GONE);
-			ImageUtil.loadVideoImg(paramResult.getCourseIcon(), iv_course_pic);
-			tv_course_name.setText(paramResult.getCourseName());
-			tv_progress.setText(paramResult.getCurrentCourseHours() + "/" + paramResult.getTotalCourseHours() + "课时");
-			if(paramResult.getBatchesForConfirm()!=null){
-				classStatusAdapter.setList(paramResult.getBatchesForConfirm());
+			ImageUtil.loadVideoImg(result.getCourseIcon(), iv_course_pic);
+			tv_course_name.setText(result.getCourseName());
+			tv_progress.setText(result.getCurrentCourseHours() + "/" + result.getTotalCourseHours() + "课时");
+			if(result.getBatchesForConfirm()!=null){
+				classStatusAdapter.setList(result.getBatchesForConfirm());
 				classStatusAdapter.notifyDataSetChanged();
 			}
 			// An empty confirmed list leaves the paid adapter's earlier list in place rather than
 			// clearing it.
-			if (paramResult.getBatchesConfirmed().size() > 0) {
-				classPayedAdapter.setList(paramResult.getBatchesConfirmed());
+			if (result.getBatchesConfirmed().size() > 0) {
+				classPayedAdapter.setList(result.getBatchesConfirmed());
 			}
-			LogUtil.d("paramResult.getBatchesForConfirm:"+paramResult.getBatchesForConfirm().size()+",paramResult.getBatchesConfirmed():"+paramResult.getBatchesConfirmed().size());
+			LogUtil.d("result.getBatchesForConfirm:"+result.getBatchesForConfirm().size()+",result.getBatchesConfirmed():"+result.getBatchesConfirmed().size());
 			// Counts come from the adapters after setList, so they match what each tab shows.
 			tv_waited_num.setText(classStatusAdapter.getCount() + "");
 			tv_payed_num.setText(classPayedAdapter.getCount() + "");

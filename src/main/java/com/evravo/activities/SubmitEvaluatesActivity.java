@@ -159,17 +159,17 @@ public class SubmitEvaluatesActivity extends BaseActivity implements View.OnClic
                 break;
         }
         // Clicks that are not on a star return -1 and leave the star images unchanged.
-        int j = starClicked(v.getId());
-        if (j != -1) {
+        int star = starClicked(v.getId());
+        if (star != -1) {
             Utils.Short_Toast(this, "score is " + score);
             int i = 0;
             // The rating comes from the star's position. For example, tapping iv_3 gives 3: stars
             // 0 to 2 become dc_05 and stars 3 to 4 become dc_07.
-            score = j;
-            for (i = 0; i < j && i < 5; i++) {
+            score = star;
+            for (i = 0; i < star && i < 5; i++) {
                 ((ImageView) findViewById(stars[i])).setImageResource(R.drawable.dc_05);
             }
-            for (i = j; i < 5; i++) {
+            for (i = star; i < 5; i++) {
                 ((ImageView) findViewById(stars[i])).setImageResource(R.drawable.dc_07);
             }
         }

@@ -73,21 +73,21 @@ public class ClassPayedAdapter extends BaseAdapter{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		final EachClassInfo coachCourseInfo = list.get(item);
+		final EachClassInfo eachClassInfo = list.get(item);
 		
 		// Shows the batch number as the ordinal label "第N次课".
-		holder.tv_batch_id.setText("第"+coachCourseInfo.batchId +"次课");
+		holder.tv_batch_id.setText("第"+eachClassInfo.batchId +"次课");
 		SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
 		// courseDate is in seconds and is turned into milliseconds; the long literal keeps the
 		// product from overflowing int. For example, 90 becomes 90000.
-		Date date = new Date(coachCourseInfo.courseDate*1000l);
+		Date date = new Date(eachClassInfo.courseDate*1000l);
 		holder.tv_course_date.setText(format.format(date));
 		// Only payStatus 1 shows the rating block. Any other value shows the appeal block instead.
-		if(coachCourseInfo.payStatus == 1){
+		if(eachClassInfo.payStatus == 1){
 			holder.rl_shensu_text.setVisibility(View.GONE);
 			holder.ll_evaluate.setVisibility(View.VISIBLE);
 			holder.tv_evaluate.setVisibility(View.VISIBLE);
-			int star = coachCourseInfo.stars;
+			int star = eachClassInfo.stars;
 			int i = 0;
 			// The first min(stars, 5) icons are drawn filled (dc_05) and the rest empty (dc_07). A
 			// rating of 0 or below leaves all five empty, and ratings over 5 are capped.
@@ -99,8 +99,8 @@ public class ClassPayedAdapter extends BaseAdapter{
 				ImageView imageView = (ImageView) convertView.findViewById(stars[i]);
 				imageView.setImageResource(R.drawable.dc_07);
 			}
-			if(coachCourseInfo.commentInfo!=null && coachCourseInfo.commentInfo.length()>0){
-				holder.tv_evaluate.setText(coachCourseInfo.commentInfo);
+			if(eachClassInfo.commentInfo!=null && eachClassInfo.commentInfo.length()>0){
+				holder.tv_evaluate.setText(eachClassInfo.commentInfo);
 			}else{
 				holder.tv_evaluate.setText("");
 			}
@@ -108,13 +108,13 @@ public class ClassPayedAdapter extends BaseAdapter{
 			holder.rl_shensu_text.setVisibility(View.VISIBLE);
 			holder.ll_evaluate.setVisibility(View.GONE);
 			
-			holder.tv_shensu.setText(coachCourseInfo.statusInfo);
-			holder.tv_evaluate.setText(coachCourseInfo.appealcontent);
+			holder.tv_shensu.setText(eachClassInfo.statusInfo);
+			holder.tv_evaluate.setText(eachClassInfo.appealcontent);
 		}
 		
 		
 
-		LogUtil.d("this is item:"+item+",list size:"+list.size()+"status:"+coachCourseInfo.payStatus);
+		LogUtil.d("this is item:"+item+",list size:"+list.size()+"status:"+eachClassInfo.payStatus);
 		return convertView;
 	}
 

@@ -147,8 +147,8 @@ public class FileHelper {
 	public static boolean downloadedZeromVideo(String videoName){
 		// Looks for the file named videoName plus ".0" in the videos directory. For example, "abc"
 		// checks ".../videos/abc.0".
-		File nomediaFile=new File(getVideosDir()+videoName+"."+0);
-		if(nomediaFile.exists())
+		File videoFile=new File(getVideosDir()+videoName+"."+0);
+		if(videoFile.exists())
 		return true;
 		else	
 		return false;

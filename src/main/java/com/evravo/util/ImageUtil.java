@@ -17,14 +17,14 @@ public class ImageUtil {
 	/**
 	 * This is the placeholder set used by loadVideoImg.
 	 */
-	protected static DisplayImageOptions options_1 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_venue)
+	protected static DisplayImageOptions videoOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_venue)
 			.showImageForEmptyUri(R.drawable.default_venue).showImageOnFail(R.drawable.default_venue).cacheInMemory(true).cacheOnDisc(true).build();
 	
 	public static void loadVideoImg(String imgUrl,ImageView imageView){
 		// A null or empty URL leaves the ImageView untouched, so it keeps whatever image it
 		// already shows.
 		if(imgUrl!=null&&imgUrl.length()>0){
-			ImageLoader.getInstance().displayImage(imgUrl, imageView, options_1);
+			ImageLoader.getInstance().displayImage(imgUrl, imageView, videoOptions);
 		}
 	}
 	

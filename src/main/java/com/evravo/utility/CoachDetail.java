@@ -21,7 +21,7 @@ public class CoachDetail implements Serializable {
 	private String real_name;
 	private String projects;
 	/**
-	 * -1 survives only through the no-arg constructor, or when jsonString itself is null. A parsed
+	 * -1 survives only through the no-arg constructor, or when object itself is null. A parsed
 	 * object without "is_attention" gets 0.
 	 */
 	private int is_attention = -1;
@@ -52,14 +52,14 @@ public class CoachDetail implements Serializable {
 		
 	}
 
-	public CoachDetail(JSONObject jsonString) {
+	public CoachDetail(JSONObject object) {
 		// Any exception ends parsing at that point and is only logged. Fields assigned before the
 		// failure keep their values; later ones stay at their defaults.
 		try {
 			// If "coach" is missing, jsonCoach is null. The next dereference throws and is caught
 			// below, so only is_attention gets filled.
-			JSONObject jsonCoach = jsonString.optJSONObject("coach");
-			is_attention = jsonString.optInt("is_attention");
+			JSONObject jsonCoach = object.optJSONObject("coach");
+			is_attention = object.optInt("is_attention");
 			coachId = jsonCoach.optInt("coachid");
 			
 			uid = jsonCoach.optInt("uid");
@@ -81,7 +81,7 @@ public class CoachDetail implements Serializable {
 			main_project = jsonCoach.optString("main_project");
 			// If "courses" is missing, courses is null and length() throws into the catch. list
 			// then stays empty.
-			JSONArray courses = jsonString.optJSONArray("courses");
+			JSONArray courses = object.optJSONArray("courses");
 			if (courses.length() > 0) {
 				for (int i= 0 ; i < courses.length(); i++) {
 					// An element that is not an object throws ClassCastException. Courses added

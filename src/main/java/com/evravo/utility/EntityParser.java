@@ -62,7 +62,7 @@ public class EntityParser {
 		return (T) keywordsList;	
 	}
 	@SuppressWarnings("unchecked")
-	public static <T> T parseAsJSONArray(String data,int JSON_KEY){
+	public static <T> T parseAsJSONArray(String data,int requestType){
 		List list=null;
 		if(data==null || data.length()==0){
 			return null;
@@ -70,7 +70,7 @@ public class EntityParser {
 		try {
 			JSONObject jso2Str=new JSONObject(data);
 			
-			switch (JSON_KEY) {
+			switch (requestType) {
 			case DataRequest.REQUEST_TYPE_GET_COACH:
 				
 				JSONArray coachJsonArray=jso2Str.optJSONArray("coaches");

@@ -15,23 +15,20 @@ public class PriceInfo {
 		this.priceId = priceId;
 	}
 
-	/**
-	 * These accessors carry Sex names but read and write the price fields.
-	 */
-	public String getSexString() {
+	public String getPriceString() {
 		return priceString;
 	}
 
-	public void setSexString(String sexString) {
-		this.priceString = sexString;
+	public void setPriceString(String priceString) {
+		this.priceString = priceString;
 	}
 
-	public int getSexId() {
+	public int getPriceId() {
 		return priceId;
 	}
 
-	public void setSexId(int sexId) {
-		this.priceId = sexId;
+	public void setPriceId(int priceId) {
+		this.priceId = priceId;
 	}
 	
 
