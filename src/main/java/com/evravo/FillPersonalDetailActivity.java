@@ -376,7 +376,6 @@ public class FillPersonalDetailActivity extends BaseActivity implements
 	 * info alone opens the main screen.
 	 */
 	private void saveImage() {
-		String url = Constants.HOST_USER + "SetUserIcon";
 		if (!new File(IMAGE_FILE_NAME).exists()) {
 			imageStatus = 0;
 			return;

@@ -16,8 +16,6 @@ import com.evravo.util.Constants;
 import com.evravo.util.LogUtil;
 import com.evravo.util.Utils;
 
-import java.util.Date;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -144,8 +142,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	};
 	public void onBackPressed(){
-		Date date1 = new Date();
-		Long times2 = date1.getTime();
 		MyApplication.exit();
 	}
 

@@ -119,7 +119,7 @@ public class MyCoachAvtivity extends BaseActivity
         Intent intent = new Intent();
         intent.setClass(this, CoachDetailActivity.class);
         // ListView has no header views here, so position indexes the adapter's list directly.
-        intent.putExtra("cid", ((CoachInfo) suggestCoachAdapter.getList().get(position)).getCoachId());
+        intent.putExtra("cid", suggestCoachAdapter.getList().get(position).getCoachId());
         startActivity(intent);
     }
 

@@ -444,8 +444,6 @@ public class PersonalMainPageActivity extends BaseActivity implements
 	 * 上传头像
 	 */
 	private void saveImage() {
-		String url = new StringBuilder(Constants.HOST_USER)
-				.append("SetUserIcon").toString();
 		// The upload runs on a worker thread because Android does not allow network I/O on the
 		// main thread.
 		Thread thread = new Thread(new Runnable() {
@@ -478,9 +476,7 @@ public class PersonalMainPageActivity extends BaseActivity implements
 	    mpEntity.addPart("photo", file);  
 		
 		//Post方式
-		String url = new StringBuilder(Constants.HOST)
-		.append("user/SetUserIcon").toString();
-	      HttpPost post = new HttpPost(url);
+	      HttpPost post = new HttpPost(Constants.HOST + "user/SetUserIcon");
 	      post.setEntity(mpEntity);
 	    DefaultHttpClient dhc=new DefaultHttpClient();
 	      try {
@@ -552,9 +548,8 @@ public class PersonalMainPageActivity extends BaseActivity implements
 		// run gives "ChangeInfo?uid=12&nickname=Tom&gender=1&hobby=run". An empty nickname or
 		// hobby is left out; gender is always sent.
 		StringBuilder basicMsgUrl = new StringBuilder();
-		basicMsgUrl.append(
-				new StringBuilder(Constants.HOST_USER).append("ChangeInfo?")
-						.toString()).append("uid=").append(Constants.uid);
+		basicMsgUrl.append(Constants.HOST_USER).append("ChangeInfo?")
+				.append("uid=").append(Constants.uid);
 
 		String name = tv_name.getText().toString();
 		if (name != null && name.length() > 0) {
@@ -597,8 +592,6 @@ public class PersonalMainPageActivity extends BaseActivity implements
 					// success.
 					int state = jsonObject.optInt("state");
 					if (state == 0) {// 更新成功
-
-						JSONObject user = jsonObject.optJSONObject("user");
 						handler.sendEmptyMessage(COMMIT_BASICMSG_SUCCESS);
 					} else {
 						handler.sendEmptyMessage(COMMIT_BASICMSG_FAIL);

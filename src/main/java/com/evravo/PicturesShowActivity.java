@@ -74,9 +74,7 @@ public class PicturesShowActivity extends BaseActivity implements
 		iv_download.setOnClickListener(this);
 
 		// The counter is 1-based: position 0 of 5 pictures shows "1/5".
-		String tmpString = new StringBuilder().append(position + 1)
-				.append("/").append(picurls.size()).toString();
-		tv_tag.setText(tmpString);
+		tv_tag.setText((position + 1) + "/" + picurls.size());
 		ImageUtil.loadVideoImg(picurls.get(position), iv_pic);
 		tv_course_name.setText(course_name);
 	}
@@ -107,8 +105,7 @@ public class PicturesShowActivity extends BaseActivity implements
 	private void saveBitmap(Bitmap bitmap) {
 		// The file name is the course name plus the position, so "Yoga" at position 2 becomes
 		// Download/Yoga2.png. Saving the same picture again overwrites it.
-		String filePath = new StringBuilder().append(baseDir).append(course_name)
-				.append(position).append(".png").toString();
+		String filePath = baseDir + course_name + position + ".png";
 		File file = new File(filePath);
 		FileOutputStream fileOutputStream = null;
 		try {
@@ -163,9 +160,7 @@ public class PicturesShowActivity extends BaseActivity implements
 			}
 			position--;
 			ImageUtil.loadVideoImg(picurls.get(position), iv_pic);
-			String tmpString = new StringBuilder().append(position + 1)
-					.append("/").append(picurls.size()).toString();
-			tv_tag.setText(tmpString);
+			tv_tag.setText((position + 1) + "/" + picurls.size());
 		} else if (e1.getX() - e2.getX() > 100) {
 			// 向左滑动，显示下一张
 			if (position == picurls.size() - 1) {
@@ -173,9 +168,7 @@ public class PicturesShowActivity extends BaseActivity implements
 			}
 			position++;
 			ImageUtil.loadVideoImg(picurls.get(position), iv_pic);
-			String tmpString = new StringBuilder().append(position + 1)
-					.append("/").append(picurls.size()).toString();
-			tv_tag.setText(tmpString);
+			tv_tag.setText((position + 1) + "/" + picurls.size());
 		}
 		// A fling that moved less than 10 px on both axes is treated as a tap and closes the
 		// screen.

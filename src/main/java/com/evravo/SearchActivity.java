@@ -175,7 +175,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         Intent intent = new Intent();
         intent.setClass(this, CoachDetailActivity.class);
         intent.putExtra("cid",
-                ((CoachInfo) suggestCoachAdapter.getList().get(position - 1)).getCoachId());
+                suggestCoachAdapter.getList().get(position - 1).getCoachId());
         startActivity(intent);
 
     }

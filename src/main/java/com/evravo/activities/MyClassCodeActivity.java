@@ -67,13 +67,13 @@ public class MyClassCodeActivity extends BaseActivity implements View.OnClickLis
     }
     
 	private void initView() {
-		v_title = (View) findViewById(R.id.v_title);
+		v_title = findViewById(R.id.v_title);
 		v_title.findViewById(R.id.iv_title_back).setOnClickListener(this);
 		((TextView)v_title.findViewById(R.id.tv_title_right)).setText("评价");
 		((TextView)v_title.findViewById(R.id.tv_title_right)).setVisibility(View.VISIBLE);
 		((TextView)v_title.findViewById(R.id.tv_title_right)).setOnClickListener(this);
-		v_loading = (View) findViewById(R.id.v_loading);
-		v_no_wifi = (View) findViewById(R.id.v_no_wifi);
+		v_loading = findViewById(R.id.v_loading);
+		v_no_wifi = findViewById(R.id.v_no_wifi);
 		
 		((TextView)v_title.findViewById(R.id.tv_title_center)).setText("我的课程券");
 		lv_code = (ListView) findViewById(R.id.lv_code);

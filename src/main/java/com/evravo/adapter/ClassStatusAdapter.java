@@ -127,7 +127,7 @@ public class ClassStatusAdapter extends BaseAdapter{
 							nameValuePairs.add(new BasicNameValuePair("batchid",String.valueOf(eachClassInfo.batchId)));
 							nameValuePairs.add(new BasicNameValuePair("id",String.valueOf(eachClassInfo.id)));
 							String result;
-							result = ServiceManager.getNetworkService().postSync(url,(List<NameValuePair>)nameValuePairs);
+							result = ServiceManager.getNetworkService().postSync(url,nameValuePairs);
 							LogUtil.d("url:"+url+",result:"+result);
 							if(result!=null && result.length()!=0){
 								try {

@@ -97,7 +97,7 @@ public class ProjectsAdapter extends BaseAdapter {
 		}
 
 		viewHolder = (ViewHolder) convertView.getTag();
-		ProjectInfo proInfo = (ProjectInfo)list.get(index);
+		ProjectInfo proInfo = list.get(index);
 		viewHolder.sportImageView.setImageResource(proInfo.getImageId());
 		viewHolder.sportNameTextView.setText(proInfo.getName());
 		// Visibility is set on both branches because a reused row may still show the previous

@@ -18,7 +18,7 @@ public class GetArticleProducer extends BaseProduct<List<ArticleInfo>> {
 		String jsonString = ServiceManager.getNetworkService().getSync(
 				request, null);
 		LogUtil.d("url=" + request + ",jsonString size=" + jsonString.length());
-		result = (List<ArticleInfo>) EntityParser.parseAsJSONArray(jsonString,
+		result = EntityParser.parseAsJSONArray(jsonString,
 				DataRequest.REQUEST_TYPE_GET_ARTICLE);
 		return result;
 	}

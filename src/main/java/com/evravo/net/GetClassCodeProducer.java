@@ -19,7 +19,7 @@ public class GetClassCodeProducer extends
 
 		LogUtil.d("url=" + request);
 		LogUtil.d("jsonString size=" + jsonString.length());
-		result = (List<ClassCode>) EntityParser.parseAsJSONArray(
+		result = EntityParser.parseAsJSONArray(
 				jsonString, DataRequest.REQUEST_TYPE_GET_COURSE_CLASS_CODE);
 		return result;
 	}

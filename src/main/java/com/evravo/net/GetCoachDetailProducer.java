@@ -26,7 +26,7 @@ public class GetCoachDetailProducer extends BaseProduct<CoachDetail> {
 			String jsonString = ServiceManager.getNetworkService().getSync(
 					request, null);
 			LogUtil.d("url=" + request);
-			result = (CoachDetail) EntityParser.parseAsJSONArray(
+			result = EntityParser.parseAsJSONArray(
 					jsonString, DataRequest.REQUEST_TYPE_GET_COACH_DETAIL);
 			
 			// Only non-null results are cached, under the same MD5 key that hasCache reads.

@@ -20,7 +20,7 @@ public class GetCoachProducer extends BaseProduct<List<CoachInfo>> {
 		String jsonString = ServiceManager.getNetworkService().getSync(
 				request, null);
 		LogUtil.d("url=" + request + ",jsonString size=" + jsonString.length());
-		result = (List<CoachInfo>) EntityParser.parseAsJSONArray(jsonString,
+		result = EntityParser.parseAsJSONArray(jsonString,
 				DataRequest.REQUEST_TYPE_GET_COACH);
 		return result;
 	}

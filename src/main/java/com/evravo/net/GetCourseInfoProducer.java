@@ -25,7 +25,7 @@ public class GetCourseInfoProducer extends
 
 		LogUtil.d("url=" + request);
 		LogUtil.d("jsonString size=" + jsonString.length());
-		result = (List<CourseInfo>) EntityParser.parseAsJSONArray(
+		result = EntityParser.parseAsJSONArray(
 				jsonString, DataRequest.REQUEST_TYPE_GET_COURSE_INFO);
 		return result;
 	}

@@ -22,7 +22,7 @@ public class GetCourseManagerProducer extends
 
 		LogUtil.d("url=" + request);
 		LogUtil.d("jsonString size=" + jsonString.length());
-		result = (CourseManagerInfo) EntityParser.parseAsJSONArray(
+		result = EntityParser.parseAsJSONArray(
 				jsonString, DataRequest.REQUEST_TYPE_GET_COURSE_MANAGER_INFO);
 		return result;
 	}

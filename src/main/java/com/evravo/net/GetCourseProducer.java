@@ -28,7 +28,7 @@ public class GetCourseProducer extends BaseProduct<CourseDetail> {
 					request, null);
 			LogUtil.d("url=" + request);
 			LogUtil.d("jsonString size=" + jsonString.length());
-			result = (CourseDetail) EntityParser.parseAsJSONArray(
+			result = EntityParser.parseAsJSONArray(
 					jsonString, DataRequest.REQUEST_TYPE_GET_COURSE);
 			
 			// Only non-null results are cached, under the same MD5 key that hasCache reads.

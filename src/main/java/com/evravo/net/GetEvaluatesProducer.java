@@ -17,7 +17,7 @@ public class GetEvaluatesProducer extends
 
 		LogUtil.d("url=" + request);
 		LogUtil.d("jsonString size=" + jsonString.length());
-		result = (EvaluatesEntity) EntityParser.parseAsJSONArray(
+		result = EntityParser.parseAsJSONArray(
 				jsonString, DataRequest.REQUEST_TYPE_GET_EVALUATES);
 		return result;
 	}
