@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 5 to 10 and 29: start, guide, log in, register, passwords, details, personal page, feedback, exit. */
+/** Start, guide, log in, register, passwords, details, personal page, feedback, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

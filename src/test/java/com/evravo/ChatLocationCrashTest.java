@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 26 to 28: chat, location, crash log. */
+/** Chat, location, crash log. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatLocationCrashTest {
 

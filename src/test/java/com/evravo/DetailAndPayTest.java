@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 to 16: coach detail, course detail, pictures, buying a course. */
+/** Coach detail, course detail, pictures, buying a course. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailAndPayTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4, 11, 12 and 25: main screen tabs, version update, home coach list, search, mine page. */
+/** Main screen tabs, version update, home coach list, search, mine page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 to 24: my coaches, followed coaches, my courses, class codes, evaluating, managing classes, appeals, evaluations. */
+/** My coaches, followed coaches, my courses, class codes, evaluating, managing classes, appeals, evaluations. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCoursesTest {
 
